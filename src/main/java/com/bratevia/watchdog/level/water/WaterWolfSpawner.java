@@ -1,0 +1,82 @@
+package com.bratevia.watchdog.level.water;
+
+import android.util.Log;
+
+import com.bratevia.game.engine.data.config.model.BodyParams;
+import com.bratevia.game.engine.data.config.model.LevelConfig;
+import com.bratevia.game.engine.data.config.model.ObjectConfig;
+import com.bratevia.game.a.e.config.ScriptsEngine;
+import com.bratevia.game.exception.GameException;
+import com.bratevia.game.display.item.PlacementDef;
+import com.bratevia.game.physics.PhysicsWorld;
+
+import java.util.Iterator;
+import java.util.UUID;
+
+public final class WaterWolfSpawner {
+	private ObjectConfig waterWolf = null;
+	private PlacementDef wolfData = null;
+	private BodyParams group = null;
+
+	public final void spawnWaterWolf(PhysicsWorld world, float spawnX, float spawnY, float density, float friction,
+			float restitution) {
+		// The one shared config gets a new id on every spawn, so after the call its id names the
+		// latest body. findWaterWolf must have found a match first, because waterWolf starts null.
+		try {
+			// every spawned body needs its own id
+			this.waterWolf.id = UUID.randomUUID().toString();
+			world.createBody(this.waterWolf, spawnX, spawnY, density, friction, restitution);
+		} catch (GameException exc) {
+			// A failed create is only printed, so the caller cannot tell that no body was made.
+			exc.printStackTrace();
+		}
+	}
+
+	// Loads level 1 and remembers the first placed object tagged "water".
+	public final boolean findWaterWolf() {
+		try {
+			PlacementDef placement;
+			LevelConfig levelData = (LevelConfig) ScriptsEngine.getInstance().getLevelList()
+					.get(String.valueOf(1));
+			if (levelData != null) {
+				ScriptsEngine.getInstance().loadLevel(levelData.levelName);
+				Iterator<PlacementDef> iterator = levelData.placements
+						.iterator();
+				while (true) {
+					if (!(iterator.hasNext())) {
+						break;
+					}
+					placement = iterator.next();
+					if ((placement.objectKey != null)
+							&& (ScriptsEngine.getInstance().getObjectMap().get(placement.objectKey) != null)) {
+						ObjectConfig obj = (ObjectConfig) ScriptsEngine.getInstance().getObjectMap()
+								.get(placement.objectKey);
+						// indexOf matches a substring, so any tag containing "water" counts, and
+						// only the first such placement is kept.
+						if (obj.tag.indexOf("water") != -1) {
+							BodyParams params = null;
+							if ((placement.paramsKey != null) && (ScriptsEngine.getInstance().getPathMap()
+									.get(placement.paramsKey) != null)) {
+								params = (BodyParams) ScriptsEngine.getInstance().getPathMap()
+										.get(placement.paramsKey);
+							}
+							this.waterWolf = obj;
+							this.wolfData = placement;
+							this.group = params;
+							break;
+						}
+					}
+				}
+				// This returns true whenever level 1 exists, even if no placement is tagged
+				// "water". The three fields then keep their earlier values.
+				return true;
+			} else {
+				return false;
+			}
+
+		} catch (GameException exc) {
+			Log.e(exc.tag, exc.message);
+			return false;
+		}
+	}
+}
