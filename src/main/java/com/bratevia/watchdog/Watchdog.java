@@ -15,6 +15,8 @@ public class Watchdog extends GameSurfaceActivity {
 	
 	public Handler handler = null;
 	
+	public boolean interrupted = false;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		

@@ -62,12 +62,20 @@ public class GameSurfaceActivity extends Activity implements
 		this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		// getDefaultSensor returns null on devices without an accelerometer.
 		this.sensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);				
+		if (this.sensor != null)
+		{
+			this.sensorManager.registerListener(this, this.sensor, SensorManager.SENSOR_DELAY_GAME);
+		}
 		
 	}
 
 	public final void setScreen(DrawListener screen)
 	{
 		this.screen = screen;
+		if (screen instanceof SensorListener)
+		{
+			this.sensorListener = (SensorListener) screen;
+		}
 	}	
 	
 	public final SurfaceHost getEngine()

@@ -3,10 +3,11 @@ package com.bratevia.game.nonphysics;
 import android.util.Log;
 
 import com.bratevia.game.render.source.DrawableSource;
-import com.bratevia.game.engine.resource.scene.entity.BodyParams;
-import com.bratevia.game.engine.resource.scene.entity.ObjectConfig;
+import com.bratevia.game.engine.service.script.config.BodyParams;
+import com.bratevia.game.engine.service.script.config.ObjectConfig;
 import com.bratevia.game.display.item.Keyframe;
 import com.bratevia.game.display.item.PlacementDef;
+import com.bratevia.game.error.GameException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public final class NonPhysicsWorld implements DrawableSource
      * Returns the new id, or null when the shape is neither "polygon" nor "circle"; nothing is
      * stored in that case. For a circle, config.width is used as the radius.
      */
-    public final String createObject(ObjectConfig config, float x, float y)
+    public final String createObject(ObjectConfig config, float x, float y) throws GameException
     {
         SceneObject obj = new SceneObject(config.id);
         if (config.shape.equals("polygon"))
@@ -85,7 +86,7 @@ public final class NonPhysicsWorld implements DrawableSource
 
     public final String createPlaced(ObjectConfig config, PlacementDef placement, BodyParams script)
     {
-        SceneObject obj = new SceneObject(placement.id);
+        SceneObject obj = new SceneObject(placement.name);
         if (config.shape.equals("polygon"))
         {
             obj.setBox(placement.x, placement.y, config.width, config.height, config.label);

@@ -1,6 +1,6 @@
 package com.bratevia.game.nonphysics;
 
-import com.bratevia.game.engine.resource.scene.entity.ObjectConfig;
+import com.bratevia.game.engine.service.script.config.ObjectConfig;
 
 /**
  * Pairs the config with a fresh state whose owner points back to this info.

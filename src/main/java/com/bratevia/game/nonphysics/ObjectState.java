@@ -1,6 +1,6 @@
 package com.bratevia.game.nonphysics;
 
-import com.bratevia.game.engine.resource.scene.entity.BodyParams;
+import com.bratevia.game.engine.service.script.config.BodyParams;
 
 /**
  * partner is read as an index into params.friction. Every counter starts at zero, so keyframe 0

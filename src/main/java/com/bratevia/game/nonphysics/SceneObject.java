@@ -3,7 +3,7 @@ package com.bratevia.game.nonphysics;
 import android.graphics.PointF;
 
 import com.badlogic.gdx.math.Vector2;
-import com.bratevia.game.engine.model.ObjectSnapshot;
+import com.bratevia.game.engine.snapshot.ObjectSnapshot;
 
 /**
  * Kinematic shape: shapeKind is 0 until a shape is set, 1 for a box and 2 for a circle.
@@ -74,10 +74,10 @@ public final class SceneObject
         }
         obj.visible = this.visible;
         obj.collidable = this.collidable;
-        obj.scale = this.scale;
+        obj.rotation = this.scale;
         // The snapshot shares this pivot by reference; it is not copied.
         obj.pivot = this.pivot;
-        obj.label = this.label;
+        obj.image = this.label;
         obj.alpha = this.alpha;
         return obj;
     }

@@ -1,6 +1,6 @@
 package com.bratevia.game.physics;
 
-import com.bratevia.game.engine.resource.scene.entity.BodyParams;
+import com.bratevia.game.engine.service.script.config.BodyParams;
 
 /**
  * Per-body counters: all start at zero, params starts null, and owner is fixed at construction.

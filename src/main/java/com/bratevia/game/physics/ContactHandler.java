@@ -3,7 +3,9 @@ package com.bratevia.game.physics;
 import android.util.Log;
 
 import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
+import com.badlogic.gdx.physics.box2d.Manifold;
 
 /**
  * Pairs two bodies on their first contact: both get contacted set, and each stores the other's id
@@ -42,6 +44,16 @@ final class ContactHandler implements ContactListener
 
     @Override
     public final void endContact(Contact contact)
+    {
+    }
+
+    @Override
+    public final void preSolve(Contact contact, Manifold oldManifold)
+    {
+    }
+
+    @Override
+    public final void postSolve(Contact contact, ContactImpulse impulse)
     {
     }
 }

@@ -2,7 +2,7 @@ package com.bratevia.game.physics;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
-import com.bratevia.game.engine.model.BodySnapshot;
+import com.bratevia.game.engine.snapshot.BodySnapshot;
 
 /**
  * All pixel and world conversions use a fixed factor of 10.

@@ -12,10 +12,11 @@ import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
-import com.bratevia.game.engine.model.ObjectSnapshot;
+import com.badlogic.gdx.utils.Array;
+import com.bratevia.game.engine.snapshot.ObjectSnapshot;
 import com.bratevia.game.render.source.DrawableSource;
-import com.bratevia.game.engine.resource.scene.entity.BodyParams;
-import com.bratevia.game.engine.resource.scene.entity.ObjectConfig;
+import com.bratevia.game.engine.service.script.config.BodyParams;
+import com.bratevia.game.engine.service.script.config.ObjectConfig;
 import com.bratevia.game.display.item.Keyframe;
 import com.bratevia.game.display.item.PlacementDef;
 import com.bratevia.game.entity.motion.Collider;
@@ -274,7 +275,7 @@ public final class PhysicsWorld implements DrawableSource
         shape.dispose();
         BodyData data = new BodyData();
         data.config = def;
-        data.id = pl.id;
+        data.id = pl.name;
         data.hitTime = System.currentTimeMillis();
         // Scripted bodies start with keyframe 0's velocity, used as world units without pixel
         // conversion, so friction must not be empty. step then advances through the keyframes.
@@ -311,12 +312,12 @@ public final class PhysicsWorld implements DrawableSource
             drawable.id = data.id;
             drawable.width = data.config.width;
             drawable.height = data.config.height;
-            drawable.sensor = data.config.sensor;
-            drawable.label = data.config.label;
+            drawable.sensor = data.config.body.sensor;
+            drawable.image = data.config.label;
         }
         if (body != null)
         {
-            drawable.scale = body.getAngle();
+            drawable.rotation = body.getAngle();
             Vector2 pos = PhysicsUtil.worldToScreen(scale, body.getWorldCenter());
             // Screen position minus origin, which the constructor sets to (0, 0).
             drawable.x = pos.x - offset.x;
@@ -338,14 +339,13 @@ public final class PhysicsWorld implements DrawableSource
         this.bodyList.remove(body);
     }
 
+    /**
+     * Deferred: the next step destroys the body before the world steps, so this is safe from a
+     * contact report.
+     */
     public final void removeBodyById(String id)
     {
-        Body body = (Body) this.bodiesById.get(id);
-        if (body != null)
-        {
-            this.world.destroyBody(body);
-        }
-        this.bodyList.remove(body);
+        this.pendingRemoval.add(id);
     }
 
     public final void applyImpulse(String id, float direction)
@@ -354,7 +354,7 @@ public final class PhysicsWorld implements DrawableSource
         // in world units.
         if (this.bodiesById.get(id) != null)
         {
-            ((Body) this.bodiesById.get(id)).applyLinearImpulse(PhysicsUtil.worldPointFromPixels(0.0f, direction), ((Body) this.bodiesById.get(id)).getWorldCenter());
+            ((Body) this.bodiesById.get(id)).applyLinearImpulse(PhysicsUtil.worldPointFromPixels(0.0f, direction), ((Body) this.bodiesById.get(id)).getWorldCenter(), true);
         }
     }
 
@@ -388,7 +388,9 @@ public final class PhysicsWorld implements DrawableSource
     {
         ArrayList result = new ArrayList();
         // Bodies without BodyData are skipped. A new list is built on every call.
-        for (Body body : (Iterable<Body>) this.world.getBodies())
+        Array<Body> bodies = new Array<Body>();
+        this.world.getBodies(bodies);
+        for (Body body : bodies)
         {
             BodyData data = PhysicsUtil.getBodyData(body);
             if (data != null && data.config.type.equals(type))
@@ -490,7 +492,7 @@ public final class PhysicsWorld implements DrawableSource
             // With an active timer, only sleeping bodies count; otherwise any tracked body whose
             // age reaches duration counts. Either way, a qualifying body is reported again on
             // every step.
-            if (this.timer.active)
+            if (this.timer.status)
             {
                 for (Body body : (Collection<Body>) this.timedBodies.values())
                 {
@@ -556,10 +558,14 @@ public final class PhysicsWorld implements DrawableSource
         this.bodiesById.clear();
         this.bodyList.clear();
         this.jointsById.clear();
-        for (Body body : (Iterable<Body>) this.world.getBodies())
+        Array<Body> bodies = new Array<Body>();
+        this.world.getBodies(bodies);
+        for (Body body : bodies)
             this.world.destroyBody(body);
 
-        for (Joint joint : (Iterable<Joint>) this.world.getJoints())
+        Array<Joint> joints = new Array<Joint>();
+        this.world.getJoints(joints);
+        for (Joint joint : joints)
             this.world.destroyJoint(joint);
 
         System.gc();

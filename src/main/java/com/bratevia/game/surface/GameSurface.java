@@ -57,7 +57,6 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback
 		// -----------------------------------------------------------------------------------------------
 		// Create thread
 		// -----------------------------------------------------------------------------------------------
-		new SurfaceHandler(this);
 		this.thread = new SurfaceThread(this);	
     }		
 	 
@@ -132,7 +131,6 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback
 		
 		if (this.thread == null)
 		{			
-			new RecreateHandler(this);
 			this.thread = new SurfaceThread(this);
 		}
 				 

@@ -29,7 +29,7 @@ public final class BoneLocator {
 			// whose object type contains "bone"; later ones are ignored.
 			LevelConfig lvl = (LevelConfig) ScriptsEngine.getInstance().getLevelList().get(String.valueOf(1));
 			if (lvl != null) {
-				ScriptsEngine.getInstance().loadLevel(lvl.levelId);
+				ScriptsEngine.getInstance().loadLevel(lvl.id);
 				Iterator i = lvl.placements.iterator();
 				while (i.hasNext()) {
 					PlacementDef p = (PlacementDef) i.next();

@@ -1,9 +1,9 @@
 package com.bratevia.watchdog.collision;
 
-import com.bratevia.game.engine.data.BodySnapshot;
-import com.bratevia.game.engine.display.text.TextLayer;
+import com.bratevia.game.engine.snapshot.BodySnapshot;
+import com.bratevia.game.engine.graphics.text.TextLayer;
 import com.bratevia.game.entity.motion.Hitbox;
-import com.bratevia.game.engine.service.sound.SoundManager;
+import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.game.physics.PhysicsWorld;
 import com.bratevia.game.error.GameException;
 import com.bratevia.watchdog.level.GameScreen;
@@ -28,16 +28,16 @@ public final class CollisionHandler extends Hitbox {
 	private GameScreen scoreKeeper = null;
 
 	@Override
-	public final boolean overlaps(BodySnapshot intruder) {
+	public final boolean handle(BodySnapshot intruder) {
 		// Water and bone contacts share hitCounts, keyed by body id.
-		if (intruder.type.equals("ground")) {
-			if (intruder.tag.indexOf("water") != -1) {
+		if (intruder.partner.equals("ground")) {
+			if (intruder.type.indexOf("water") != -1) {
 				// A water body plays the sound on its first three ground contacts and is removed
 				// on the fourth.
 				if (this.hitCounts.get(intruder.id) == null) {
 					this.hitCounts.put(intruder.id, 1);
 					try {
-						SoundManager.getInstance().playSound("sound_waterdown");
+						SoundEngine.getInstance().playSound("sound_waterdown");
 					} catch (GameException gx) {
 						gx.printStackTrace();
 					}
@@ -46,14 +46,14 @@ public final class CollisionHandler extends Hitbox {
 				} else {
 					this.hitCounts.put(intruder.id, ((Integer) this.hitCounts.get(intruder.id)).intValue() + 1);
 					try {
-						SoundManager.getInstance().playSound("sound_waterdown");
+						SoundEngine.getInstance().playSound("sound_waterdown");
 					} catch (GameException gx) {
 						gx.printStackTrace();
 					}
 				}
 			}
 
-			if (intruder.tag.indexOf("bone") != -1) {
+			if (intruder.type.indexOf("bone") != -1) {
 				// A bone body is removed on its second ground contact.
 				if (this.hitCounts.get(intruder.id) == null) {
 					this.hitCounts.put(intruder.id, 1);
@@ -67,19 +67,19 @@ public final class CollisionHandler extends Hitbox {
 
 		// A bone hitting a wolf scores 50 and marks that wolf's body as hit; a wolf-tagged contact
 		// scores 5. Text y is measured from 480 to match the screen's direction.
-		if (intruder.type.indexOf("wolf") != -1 && intruder.tag.indexOf("bone") != -1) {
+		if (intruder.partner.indexOf("wolf") != -1 && intruder.type.indexOf("bone") != -1) {
 			try {
-				SoundManager.getInstance().playSound("sound_wolfhitten");
+				SoundEngine.getInstance().playSound("sound_wolfhitten");
 			} catch (GameException gex) {
 				gex.printStackTrace();
 			}
-			PhysicsWorld.getBodyData(this.world.getBody(intruder.type)).hit = true;
-			this.scoreLayer.showFloatingText(String.valueOf(intruder.type) + "_bonescore", "game_info_font", "+50", -16776961, intruder.x, 480.0F - intruder.y);
+			PhysicsWorld.getBodyData(this.world.getBody(intruder.partner)).hit = true;
+			this.scoreLayer.showFloatingText(String.valueOf(intruder.partner) + "_bonescore", "game_info_font", "+50", -16776961, intruder.x, 480.0F - intruder.y);
 			this.scoreKeeper.addScore(50);
 		}
 
-		if (intruder.type.indexOf("wolf") != -1 && intruder.tag.indexOf("wolf") != -1) {
-			this.scoreLayer.showFloatingText(String.valueOf(intruder.type) + "_wolfscore", "game_info_font", "+5", -256, intruder.x, 480.0F - intruder.y);
+		if (intruder.partner.indexOf("wolf") != -1 && intruder.type.indexOf("wolf") != -1) {
+			this.scoreLayer.showFloatingText(String.valueOf(intruder.partner) + "_wolfscore", "game_info_font", "+5", -256, intruder.x, 480.0F - intruder.y);
 			this.scoreKeeper.addScore(5);
 		}
 

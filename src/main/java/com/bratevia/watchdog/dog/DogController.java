@@ -39,7 +39,7 @@ public final class DogController {
 			this.boneThrown = false;
 			LevelConfig lvl = (LevelConfig) ScriptsEngine.getInstance().getLevelList().get(String.valueOf(1));
 			if (lvl != null) {
-				ScriptsEngine.getInstance().loadLevel(lvl.levelId);
+				ScriptsEngine.getInstance().loadLevel(lvl.id);
 				for (PlacementDef def : (ArrayList<PlacementDef>) lvl.placements) {
 					if (def.objectKey == null || ScriptsEngine.getInstance().getObjectMap().get(def.objectKey) == null)
 						continue;

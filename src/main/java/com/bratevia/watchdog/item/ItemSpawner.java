@@ -38,7 +38,7 @@ public final class ItemSpawner {
 		try {
 			LevelConfig lvl = (LevelConfig) ScriptsEngine.getInstance().getLevelList().get(String.valueOf(1));
 			if (lvl != null) {
-				ScriptsEngine.getInstance().loadLevel(lvl.levelId);
+				ScriptsEngine.getInstance().loadLevel(lvl.id);
 				Iterator i = lvl.placements.iterator();
 				while (i.hasNext()) {
 					PlacementDef p = (PlacementDef) i.next();

@@ -10,7 +10,6 @@ import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.game.surface.host.DrawEngine;
 import com.bratevia.game.engine.graphics.text.TextLayer;
 import com.bratevia.game.engine.graphics.ui.UiLayer;
-import com.bratevia.game.engine.snapshot.BodySnapshot;
 import com.bratevia.game.engine.snapshot.ObjectSnapshot;
 import com.bratevia.game.engine.world.anim.Animator;
 import com.bratevia.game.engine.world.anim.SoundListener;
@@ -268,8 +267,8 @@ public final class GameScreen implements SoundListener {
 		foregroundSprites.addEntry("fence","fence",178,70,53f,41f);
 
 		if(newGame){
-			foregroundSprites.addSnapshot(aimLine);
-			foregroundSprites.addSnapshot(wolfHitArea);
+			foregroundSprites.mergeEntry(aimLine);
+			foregroundSprites.mergeEntry(wolfHitArea);
 
 			foregroundSprites.addEntry("cutline","cutline",300,26,497f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX(),436f);
 
@@ -279,7 +278,7 @@ public final class GameScreen implements SoundListener {
 			physicsWorld.addAction(collisionHandler);
 
 		if(newGame){
-			gLayer.addSnapshot(playerButton);
+			gLayer.add(playerButton);
 
 			pauseWidth=5f;
 			pauseHeight=4;
@@ -320,7 +319,7 @@ public final class GameScreen implements SoundListener {
 		resultPanel.y=450f;
 		wolfWon=false;
 
-		textLayer.addText("waveid","game_result_font","WAVE "+waveNumber,0xFFFF0000,340f,240f);
+		textLayer.showFloatingText("waveid","game_result_font","WAVE "+waveNumber,0xFFFF0000,340f,240f);
 
 	}
 
@@ -413,7 +412,7 @@ public final class GameScreen implements SoundListener {
 		try {
 			ArrayList list;
 			Iterator iter;
-			BodySnapshot button;
+			ObjectSnapshot button;
 
 			float time=activity.getEngine().getDeltaTime();
 			float posX,posY,velX,velY;
@@ -438,7 +437,7 @@ public final class GameScreen implements SoundListener {
 
 					pauseLayer.clear();
 
-					pauseLayer.addButton("pause_id",SoundEngine.getInstance().isSfxEnabled()==false?"pause_mute":"pause_umute",pauseWidth,pauseHeight,360f,240f);
+					pauseLayer.setButton("pause_id",SoundEngine.getInstance().isSfxEnabled()==false?"pause_mute":"pause_umute",pauseWidth,pauseHeight,360f,240f);
 					pauseLayer.setButton("pause_backgame_id",null,145f,40f,362.5f,279.5f);
 					pauseLayer.setButton("pause_restart_id",null,145f,40f,362.5f,226.5f);
 					pauseLayer.setButton("pause_sound_id",null,145f,40f,362.5f,173.5f);
@@ -448,18 +447,18 @@ public final class GameScreen implements SoundListener {
 
 				// Handle touched buttons on the pause dialog.
 				if(touch!=null){
-					if(touch.pressed){
+					if(touch.down){
 						list=pauseLayer.hitTest(touch.x,touch.y);
 
 						if(list.size()>0){
 							iter=list.iterator();
 							while(iter.hasNext()){
-								button=(BodySnapshot)iter.next();
+								button=(ObjectSnapshot)iter.next();
 
 								if(button.id.equals("pause_backgame_id")){
 									SoundEngine.getInstance().playSound("sound_click");
 
-									pauseLayer.addButton("pause_menubg_id","pause_menubg",177f,70f,362.5f,279.5f);
+									pauseLayer.setButton("pause_menubg_id","pause_menubg",177f,70f,362.5f,279.5f);
 									pauseLayer.setButton("pause_backgame_id","pause_backgame",145f,40f,362.5f,279.5f);
 
 									activeButton=button.id;
@@ -470,7 +469,7 @@ public final class GameScreen implements SoundListener {
 									if(button.id.equals("pause_restart_id")){
 										SoundEngine.getInstance().playSound("sound_click");
 
-										pauseLayer.addButton("pause_menubg_id","pause_menubg",177f,70f,362.5f,226.5f);
+										pauseLayer.setButton("pause_menubg_id","pause_menubg",177f,70f,362.5f,226.5f);
 										pauseLayer.setButton("pause_restart_id","pause_restart",145f,40f,362.5f,226.5f);
 
 										activeButton=button.id;
@@ -488,10 +487,10 @@ public final class GameScreen implements SoundListener {
 											// The icons shown now are picked from the inverse of
 											// the current setting, so they already show the state
 											// after the toggle.
-											pauseLayer.addButton("pause_id",SoundEngine.getInstance().isSfxEnabled()==false?"pause_umute":"pause_mute",pauseWidth,pauseHeight,360f,240f);
+											pauseLayer.setButton("pause_id",SoundEngine.getInstance().isSfxEnabled()==false?"pause_umute":"pause_mute",pauseWidth,pauseHeight,360f,240f);
 
-											pauseLayer.addButton("pause_menubg_id","pause_menubg",177f,70f,362.5f,173.5f);
-											pauseLayer.setButton("pause_sound_id",SoundEngine.getInstance().isSfxEnabled()==false?"pause_soundumute":"pause_soundmute",145f,40f,362.5f,173.5f);
+											pauseLayer.setButton("pause_menubg_id","pause_menubg",177f,70f,362.5f,173.5f);
+											pauseLayer.setButton("pause_sound_id",SoundEngine.getInstance().isSfxEnabled()==false?"pause_soundunmute":"pause_soundmute",145f,40f,362.5f,173.5f);
 
 											activeButton=button.id;
 											pauseTimer=0f;
@@ -503,7 +502,7 @@ public final class GameScreen implements SoundListener {
 
 												toMenuRequested=false;
 
-												pauseLayer.addButton("pause_menubg_id","pause_menubg",177f,70f,362.5f,122.5f);
+												pauseLayer.setButton("pause_menubg_id","pause_menubg",177f,70f,362.5f,122.5f);
 												pauseLayer.setButton("pause_tomenu_id","pause_tomenu",145f,40f,362.5f,122.5f);
 
 												activeButton=button.id;
@@ -679,7 +678,7 @@ public final class GameScreen implements SoundListener {
 						}
 					}
 
-					menuLayer.setSnapshot(resultPanel);
+					menuLayer.add(resultPanel);
 
 					if(resultPanel.y==240f){
 
@@ -714,14 +713,14 @@ public final class GameScreen implements SoundListener {
 					}
 
 					if(touch!=null){
-						if(touch.pressed==true&&resultPanel.y==240f){
+						if(touch.down==true&&resultPanel.y==240f){
 
 							list=menuLayer.hitTest(touch.x,touch.y);
 
 							if(list.size()>0){
 								iter=list.iterator();
 								while(iter.hasNext()){
-									button=(BodySnapshot)iter.next();
+									button=(ObjectSnapshot)iter.next();
 
 									if(button.id.equals("menu_menu_id")){
 										SoundEngine.getInstance().playSound("sound_click");
@@ -779,7 +778,7 @@ public final class GameScreen implements SoundListener {
 
 					if(!dog.isBoneThrown()){
 						if(touch!=null){
-							if(touch.pressed){
+							if(touch.down){
 
 								posX=touch.x;
 								posY=touch.y;
@@ -792,7 +791,7 @@ public final class GameScreen implements SoundListener {
 									iter=list.iterator();
 
 									while(iter.hasNext()){
-										button=(BodySnapshot)iter.next();
+										button=(ObjectSnapshot)iter.next();
 
 										if(button.id.equals("p_id")){
 											done=true;
@@ -930,7 +929,7 @@ public final class GameScreen implements SoundListener {
 						}
 
 						if(touch!=null){
-							if(touch.moved){
+							if(touch.move){
 								if(aiming){
 									float px=touch.x-dog.getPosition().x;
 									float py=touch.y-dog.getPosition().y;
@@ -993,7 +992,7 @@ public final class GameScreen implements SoundListener {
 							}
 						}
 						if(touch!=null){
-							if(touch.released){
+							if(touch.up){
 								if(aiming){
 									// Water power scales with the power bar width, which runs
 									// 1..51. Width 51 gives 400, width 26 about 204, and width 1
@@ -1275,7 +1274,7 @@ public final class GameScreen implements SoundListener {
 
 										wolf.setPivot(new PointF(0f,54f));
 
-										textLayer.addText(wolf.getId()+"_"+"walkscore","game_info_font","+70",0xFF0000FF,wolf.getPosition().x+30f,480f-wolf.getPosition().y);
+										textLayer.showFloatingText(wolf.getId()+"_"+"walkscore","game_info_font","+70",0xFF0000FF,wolf.getPosition().x+30f,480f-wolf.getPosition().y);
 										score+=70;
 
 										break;

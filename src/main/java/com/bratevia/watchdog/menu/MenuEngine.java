@@ -6,10 +6,9 @@ import android.util.Log;
 import com.bratevia.game.application.GameSurfaceActivity;
 import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.game.surface.host.DrawEngine;
-import com.bratevia.game.core.graphics.sprite.Renderer;
-import com.bratevia.game.core.graphics.text.HintLayer;
-import com.bratevia.game.core.model.BodySnapshot;
-import com.bratevia.game.core.model.ObjectSnapshot;
+import com.bratevia.game.engine.graphics.ui.UiLayer;
+import com.bratevia.game.engine.graphics.text.TextLayer;
+import com.bratevia.game.engine.snapshot.ObjectSnapshot;
 import com.bratevia.game.error.GameException;
 import com.bratevia.game.geometry.TouchEvent;
 import com.bratevia.watchdog.Watchdog;
@@ -28,11 +27,11 @@ public final class MenuEngine {
 
 	private boolean finished = false;
 
-	private Renderer renderer = null;
-	private Renderer overlay = null;
+	private UiLayer renderer = null;
+	private UiLayer overlay = null;
 
 	private ScoreStore tutorial = null;
-	private HintLayer hint = null;
+	private TextLayer hint = null;
 
 	protected GameSurfaceActivity activity = null;
 
@@ -58,9 +57,9 @@ public final class MenuEngine {
 		this.activity = activity;
 
 		/** Create the renderer */
-		renderer = new Renderer();
-		overlay = new Renderer();
-		hint = new HintLayer();
+		renderer = new UiLayer();
+		overlay = new UiLayer();
+		hint = new TextLayer();
 		tutorial = new ScoreStore();
 		/** Create the game screen shown behind the menu */
 		gameEngine = new GameScreen(activity, false);
@@ -79,7 +78,7 @@ public final class MenuEngine {
 	public final void init() throws GameException {
 
 		titleButton = new ObjectSnapshot();
-		titleButton.name = "title";
+		titleButton.id = "title";
 		titleButton.image = "title";
 		titleButton.width = 226;
 		titleButton.height = 40;
@@ -93,7 +92,7 @@ public final class MenuEngine {
 		optionButton = new ObjectSnapshot();
 		helpButton = new ObjectSnapshot();
 
-		startButton.name = "start";
+		startButton.id = "start";
 		startButton.image = "start";
 		startButton.width = 166;
 		startButton.height = 52;
@@ -101,7 +100,7 @@ public final class MenuEngine {
 		startButton.y = 373;
 		startButton.alpha = 0;
 
-		highscoreButton.name = "highscore";
+		highscoreButton.id = "highscore";
 		highscoreButton.image = "highscore";
 		highscoreButton.width = 166;
 		highscoreButton.height = 52;
@@ -109,7 +108,7 @@ public final class MenuEngine {
 		highscoreButton.y = 280;
 		highscoreButton.alpha = 0;
 
-		optionButton.name = "option";
+		optionButton.id = "option";
 		optionButton.image = "option";
 		optionButton.width = 166;
 		optionButton.height = 52;
@@ -117,7 +116,7 @@ public final class MenuEngine {
 		optionButton.y = 94;
 		optionButton.alpha = 0;
 
-		helpButton.name = "help";
+		helpButton.id = "help";
 		helpButton.image = "help";
 		helpButton.width = 166;
 		helpButton.height = 52;
@@ -192,7 +191,7 @@ public final class MenuEngine {
 				} else {
 					// Until the first touch down, only the title and the prompt are shown.
 					renderer.add(titleButton);
-					hint.show("info_touch", "game_touch_font", "touch to start",
+					hint.setText("info_touch", "game_touch_font", "touch to start",
 							-1, 479, 38);
 					if (touchEvent != null) {
 						if (touchEvent.down == true) {
@@ -299,9 +298,9 @@ public final class MenuEngine {
 								float y = touchEvent.y;
 								// Every item under the touch is handled, in the order itemsAt
 								// returns them.
-								for (BodySnapshot item : (ArrayList<BodySnapshot>) renderer.itemsAt(x, y)) {
-									Log.d("MenuEngine", item.name + " clicked");
-									if (item.name.equals("highscore")) {
+								for (ObjectSnapshot item : (ArrayList<ObjectSnapshot>) renderer.hitTest(x, y)) {
+									Log.d("MenuEngine", item.id + " clicked");
+									if (item.id.equals("highscore")) {
 										SoundEngine.getInstance().playSound(
 												"sound_click");
 										activity.startActivity(new Intent(
@@ -310,22 +309,22 @@ public final class MenuEngine {
 										// Opening the high scores leaves the menu running.
 										finished = false;
 									} else {
-										if (item.name.equals("start")) {
+										if (item.id.equals("start")) {
 											SoundEngine.getInstance()
 													.playSound("sound_click");
 											DrawEngine.getInstance()
 													.startFadeIn();
 											gameStarting = true;
 
-											selectedName = item.name;
+											selectedName = item.id;
 											
 											((Watchdog) activity).handler.sendEmptyMessage(1);
 										} else {
-											if (item.name.equals("option")) {
+											if (item.id.equals("option")) {
 												SoundEngine.getInstance()
 														.playSound(
 																"sound_click");
-												overlay.addImage(
+												overlay.setButton(
 														"setting_bg",
 														"setting_bg",
 														369,
@@ -340,14 +339,14 @@ public final class MenuEngine {
 												
 												((Watchdog) activity).handler.sendEmptyMessage(2);
 											} else {
-												if (item.name.equals("help")) {
+												if (item.id.equals("help")) {
 													SoundEngine.getInstance()
 															.playSound(
 																	"sound_click");
 													DrawEngine.getInstance()
 															.startFadeIn();
 													helpOpen = true;
-													selectedName = item.name;
+													selectedName = item.id;
 												}
 											}
 										}
@@ -381,7 +380,7 @@ public final class MenuEngine {
 		((Watchdog) activity).handler.sendEmptyMessage(1);
 		/** Dispose all renderer resources */
 		if (renderer != null) {
-			renderer.release();
+			renderer.clear();
 
 		}
 		/** Release the drawing sources, the music and the game screen */

@@ -117,7 +117,7 @@ public final class GamingScene implements SensorListener, DrawListener, GameSurf
     public final void draw(Canvas canvas) {
         // The engine draws before the scene logic runs, so the frame that switches scenes is still
         // drawn with the old scene's state.
-        this.activity.getEngine().draw(canvas);
+        this.activity.getEngine().setCanvas(canvas);
         // The splash is created lazily on the first frame because screenWidth and screenHeight are
         // only set once onSurfaceCreated has run.
         if (this.currentScene == null) {
@@ -224,7 +224,7 @@ public final class GamingScene implements SensorListener, DrawListener, GameSurf
     }
 
     @Override
-    public final boolean onPress(int x, int y) {
+    public final boolean onTouchDown(int x, int y) {
         boolean handled = false;
         try {
             if (this.currentScene != null) {
@@ -274,7 +274,7 @@ public final class GamingScene implements SensorListener, DrawListener, GameSurf
     }
 
     @Override
-    public final boolean onRelease(int x, int y) {
+    public final boolean onTouchUp(int x, int y) {
         boolean handled = false;
         try {
             if (this.currentScene != null) {
@@ -335,7 +335,7 @@ public final class GamingScene implements SensorListener, DrawListener, GameSurf
         {
             ScriptsEngine.getInstance();
             DrawEngine.getInstance();
-            DrawEngine.resumeOnce();
+            DrawEngine.onResume();
             ResourceEngine.getInstance();
             ResourceEngine.resume();
             // The splash has no music to resume; only the menu and game scenes do.
@@ -353,7 +353,7 @@ public final class GamingScene implements SensorListener, DrawListener, GameSurf
     }
 
     @Override
-    public final boolean onMove(int x, int y) {
+    public final boolean onTouchMove(int x, int y) {
         boolean handled = false;
         try {
             if (this.currentScene != null) {
@@ -385,7 +385,7 @@ public final class GamingScene implements SensorListener, DrawListener, GameSurf
                 ScriptsEngine.getInstance().release();
                 DrawEngine.getInstance().release();
                 ResourceEngine.getInstance().release();
-                SoundEngine.getInstance().onExit();
+                SoundEngine.getInstance().release();
                 System.gc();
             }
         } catch (GameException e) {

@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import com.bratevia.game.a.e.config.ScriptsEngine;
-import com.bratevia.game.core.engine.config.entry.ResourceConfig;
+import com.bratevia.game.engine.service.script.config.ResourceConfig;
 import com.bratevia.game.a.e.resource.ResourceEngine;
 import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.game.surface.host.DrawEngine;
@@ -175,7 +175,8 @@ public final class SplashScreen implements TouchListener {
 							Math.round(temp.getHeight()
 									* DrawEngine.getInstance().getScaleY()),
 							true);
-					temp.recycle();
+					// At scale 1 createScaledBitmap hands back temp itself, which must then stay.
+					if (loadingBitmap != temp) temp.recycle();
 					
 					canvas.drawBitmap(loadingBitmap,posX,posY,null);
 					

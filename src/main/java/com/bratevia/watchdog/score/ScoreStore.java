@@ -1,15 +1,15 @@
 package com.bratevia.watchdog.score;
 
-import com.bratevia.game.engine.entity.ObjectSnapshot;
-import com.bratevia.game.engine.model.store.ScoreStoreBase;
+import com.bratevia.game.engine.snapshot.ObjectSnapshot;
+import com.bratevia.game.render.source.DrawableSource;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Entries are keyed by key and kept in insertion order, which getEntries returns.
+ * Entries are keyed by key and kept in insertion order, which getItems returns.
  */
-public final class ScoreStore extends ScoreStoreBase 
+public final class ScoreStore implements DrawableSource 
 {
 	private ArrayList items = null;
 	
@@ -24,11 +24,11 @@ public final class ScoreStore extends ScoreStoreBase
 	public final float getScore(String key)
 	{		
 		// Returns -1 for an unknown key.
-		return this.scores.get(key) != null ? ((ObjectSnapshot)this.scores.get(key)).score : -1;
+		return this.scores.get(key) != null ? ((ObjectSnapshot)this.scores.get(key)).x : -1;
 	}	
 			
 	@Override
-	public final ArrayList getEntries()
+	public final ArrayList getItems()
 	{
 		// The same list is reused and refilled on every call, so a kept reference changes with the
 		// next call.
@@ -43,17 +43,17 @@ public final class ScoreStore extends ScoreStoreBase
 	 */
 	public final void mergeEntry(ObjectSnapshot entry)
 	{
-		if (this.scores.get(entry.key) != null)
+		if (this.scores.get(entry.id) != null)
 		{		
-			((ObjectSnapshot)this.scores.get(entry.key)).name = entry.name;
-			((ObjectSnapshot)this.scores.get(entry.key)).red = entry.red;
-			((ObjectSnapshot)this.scores.get(entry.key)).green = entry.green;
-			((ObjectSnapshot)this.scores.get(entry.key)).score = entry.score;
-			((ObjectSnapshot)this.scores.get(entry.key)).time = entry.time;
+			((ObjectSnapshot)this.scores.get(entry.id)).image = entry.image;
+			((ObjectSnapshot)this.scores.get(entry.id)).width = entry.width;
+			((ObjectSnapshot)this.scores.get(entry.id)).height = entry.height;
+			((ObjectSnapshot)this.scores.get(entry.id)).x = entry.x;
+			((ObjectSnapshot)this.scores.get(entry.id)).y = entry.y;
 		}
 		else
 		{
-			this.scores.put(entry.key, entry);
+			this.scores.put(entry.id, entry);
 		}
 	}
 	
@@ -62,27 +62,27 @@ public final class ScoreStore extends ScoreStoreBase
 		// Unknown keys are ignored, and time is left unchanged.
 		if (this.scores.get(key) != null)
 		{
-			((ObjectSnapshot)this.scores.get(key)).score += score;	
-			((ObjectSnapshot)this.scores.get(key)).time += 0;
+			((ObjectSnapshot)this.scores.get(key)).x += score;	
+			((ObjectSnapshot)this.scores.get(key)).y += 0;
 		}
 	}	
 	
 	public final void addEntry(String key, String name, int r, int g, float score, float kit)
 	{
 		ObjectSnapshot entry  = new ObjectSnapshot();
-		entry.name = name;
-		entry.key = key;
-		entry.red = r;
-		entry.green = g;
-		entry.score = score;
-		entry.time = kit;
+		entry.image = name;
+		entry.id = key;
+		entry.width = r;
+		entry.height = g;
+		entry.x = score;
+		entry.y = kit;
 		// Replaces any entry already stored under the key.
 		this.scores.put(key, entry);		
 	}	
 	
 	public final float getTime(String key)
 	{
-		return this.scores.get(key) != null ? ((ObjectSnapshot)this.scores.get(key)).time : -1;
+		return this.scores.get(key) != null ? ((ObjectSnapshot)this.scores.get(key)).y : -1;
 	}	
 	
 	public final void clearAll()
@@ -96,8 +96,8 @@ public final class ScoreStore extends ScoreStoreBase
 		// Score is set to 900 regardless of its current value; unknown keys are ignored.
 		if (this.scores.get(key) != null)
 		{
-			((ObjectSnapshot)this.scores.get(key)).score = 900.0F;	
-			((ObjectSnapshot)this.scores.get(key)).time = kit;
+			((ObjectSnapshot)this.scores.get(key)).x = 900.0F;	
+			((ObjectSnapshot)this.scores.get(key)).y = kit;
 		}
 	}
 	

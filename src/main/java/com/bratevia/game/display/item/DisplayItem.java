@@ -15,4 +15,12 @@ public final class DisplayItem
 	
 	public String text = "";	
 
+	public String resourceId = "";
+
+	public float width = 0.0f;
+
+	public float height = 0.0f;
+
+	public float duration = 0.0f;
+
 }

@@ -16,5 +16,5 @@ public abstract class Collider {
      * @param x 碰撞快照
      * @return 是否发生碰撞
      */
-    public abstract boolean isIntersectsWith(BodySnapshot x);
+    public abstract boolean handle(BodySnapshot x);
 }

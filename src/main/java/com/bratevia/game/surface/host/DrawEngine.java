@@ -9,7 +9,7 @@ import android.graphics.PointF;
 import android.util.Log;
 
 import com.bratevia.game.engine.snapshot.ObjectSnapshot;
-import com.bratevia.game.exception.GameException;
+import com.bratevia.game.error.GameException;
 import com.bratevia.game.engine.render.DrawListener;
 import com.bratevia.game.render.source.DrawableSource;
 import com.bratevia.game.a.e.resource.ResourceEngine;
@@ -113,14 +113,14 @@ public final class DrawEngine {
 						// Screen x is the world position less the camera times parallax, then
 						// scaled and shifted. For example, world 100, camera 50, parallax 0.5 and
 						// scale 2 give (100 - 25) * 2 = 150.
-						image.screenX = (image.worldX + image.worldOffsetX - touchState
+						image.screenX = (image.x + image.worldOffsetX - touchState
 								.getEndX() * image.parallaxX)
 								* this.scaleX + this.offsetX;
-						image.screenY = (image.worldY + image.worldOffsetY - touchState
+						image.screenY = (image.y + image.worldOffsetY - touchState
 								.getEndY() * image.parallaxY)
 								* this.scaleY + this.offsetY;
-						float scaleWidth = image.scaleW * this.scaleX;
-						float scaleHeight = image.scaleH * this.scaleY;
+						float scaleWidth = image.width * this.scaleX;
+						float scaleHeight = image.height * this.scaleY;
 						PointF pivot = image.pivot;
 						boolean flipX = image.flipX;
 						boolean flipY = image.flipY;
@@ -144,16 +144,16 @@ public final class DrawEngine {
 
 						// Text needs a Paint stored under imageKey. Its colour is changed in
 						// place, so every user of that key shares it.
-						if (image.text != null && image.imageKey != null
+						if (image.text != null && image.image != null
 								&& ResourceEngine.getInstance().getPaint(
-										image.imageKey) != null) {
+										image.image) != null) {
 							Paint paint = ResourceEngine.getInstance()
-									.getPaint(image.imageKey);
+									.getPaint(image.image);
 							paint.setColor(image.textColor);
 							canvas.drawText(image.text, image.screenX,
 									image.screenY, paint);
-						} else if (image.imageKey != null) {
-							String imageKey = image.imageKey;
+						} else if (image.image != null) {
+							String imageKey = image.image;
 							Bitmap bitmap = ResourceEngine.getInstance()
 									.getBitmap(imageKey);
 

@@ -53,7 +53,7 @@ public final class SurfaceHost {
 	/**
 	 * 获取遍历时间比例
 	 */
-	public final float getSurfaceScale() {
+	public final float getDeltaTime() {
 		return surface.getElapsed();
 	}
 

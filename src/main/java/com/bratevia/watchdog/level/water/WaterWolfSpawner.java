@@ -2,11 +2,11 @@ package com.bratevia.watchdog.level.water;
 
 import android.util.Log;
 
-import com.bratevia.game.engine.data.config.model.BodyParams;
-import com.bratevia.game.engine.data.config.model.LevelConfig;
-import com.bratevia.game.engine.data.config.model.ObjectConfig;
+import com.bratevia.game.engine.service.script.config.BodyParams;
+import com.bratevia.game.engine.service.script.config.LevelConfig;
+import com.bratevia.game.engine.service.script.config.ObjectConfig;
 import com.bratevia.game.a.e.config.ScriptsEngine;
-import com.bratevia.game.exception.GameException;
+import com.bratevia.game.error.GameException;
 import com.bratevia.game.display.item.PlacementDef;
 import com.bratevia.game.physics.PhysicsWorld;
 
@@ -39,7 +39,7 @@ public final class WaterWolfSpawner {
 			LevelConfig levelData = (LevelConfig) ScriptsEngine.getInstance().getLevelList()
 					.get(String.valueOf(1));
 			if (levelData != null) {
-				ScriptsEngine.getInstance().loadLevel(levelData.levelName);
+				ScriptsEngine.getInstance().loadLevel(levelData.id);
 				Iterator<PlacementDef> iterator = levelData.placements
 						.iterator();
 				while (true) {
@@ -53,12 +53,12 @@ public final class WaterWolfSpawner {
 								.get(placement.objectKey);
 						// indexOf matches a substring, so any tag containing "water" counts, and
 						// only the first such placement is kept.
-						if (obj.tag.indexOf("water") != -1) {
+						if (obj.type.indexOf("water") != -1) {
 							BodyParams params = null;
-							if ((placement.paramsKey != null) && (ScriptsEngine.getInstance().getPathMap()
-									.get(placement.paramsKey) != null)) {
+							if ((placement.bodyParamsKey != null) && (ScriptsEngine.getInstance().getPathMap()
+									.get(placement.bodyParamsKey) != null)) {
 								params = (BodyParams) ScriptsEngine.getInstance().getPathMap()
-										.get(placement.paramsKey);
+										.get(placement.bodyParamsKey);
 							}
 							this.waterWolf = obj;
 							this.wolfData = placement;

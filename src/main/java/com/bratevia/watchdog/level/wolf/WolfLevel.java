@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
-import com.bratevia.game.engine.ui.text.FloatingText;
-import com.bratevia.game.engine.scene.animation.Animator;
-import com.bratevia.game.engine.data.config.model.LevelConfig;
-import com.bratevia.game.engine.data.config.model.ObjectConfig;
-import com.bratevia.game.exception.GameException;
+import com.bratevia.game.engine.graphics.text.TextLayer;
+import com.bratevia.game.engine.world.anim.Animator;
+import com.bratevia.game.engine.service.script.config.LevelConfig;
+import com.bratevia.game.engine.service.script.config.ObjectConfig;
+import com.bratevia.game.error.GameException;
 import com.bratevia.game.display.item.PlacementDef;
 import com.bratevia.game.nonphysics.NonPhysicsWorld;
 import com.bratevia.game.nonphysics.SceneObject;
@@ -39,7 +39,7 @@ public final class WolfLevel {
 	private PhysicsWorld world = null;
 	private NonPhysicsWorld bodyManager = null;
 	private Animator animator = null;
-	private FloatingText scoreText = null;
+	private TextLayer scoreText = null;
 	private GameScreen listener = null;
 	private String[] laneTable0 = null;
 	private String[] laneTable1 = null;
@@ -108,7 +108,7 @@ public final class WolfLevel {
 					.get(String.valueOf(1));
 
 			if (levelData != null) {
-				ScriptsEngine.getInstance().loadLevel(levelData.levelName);
+				ScriptsEngine.getInstance().loadLevel(levelData.id);
 				Iterator<PlacementDef> iterator = levelData.placements
 						.iterator();
 
@@ -120,12 +120,12 @@ public final class WolfLevel {
 						ObjectConfig obj = (ObjectConfig) ScriptsEngine.getInstance().getObjectMap()
 								.get(placement.objectKey);
 
-						if (obj.tag.indexOf("wolf") != -1) {
+						if (obj.type.indexOf("wolf") != -1) {
 							PlacementDef tmpPlacement = null;
 
-							if ((placement.paramsKey != null) && (ScriptsEngine.getInstance().getPathMap()
-									.get(placement.paramsKey) != null)) {
-								ScriptsEngine.getInstance().getPathMap().get(placement.paramsKey);
+							if ((placement.bodyParamsKey != null) && (ScriptsEngine.getInstance().getPathMap()
+									.get(placement.bodyParamsKey) != null)) {
+								ScriptsEngine.getInstance().getPathMap().get(placement.bodyParamsKey);
 							}
 
 							// wolf templates are keyed by the type suffix of the placement name
@@ -159,7 +159,7 @@ public final class WolfLevel {
 			this.world.applyImpulse(id, 127);
 
 			// Airborne wolves have their spin zeroed so they land upright.
-			if (!this.world.getBodyData(this.world.getBody(id)).grounded) {
+			if (!this.world.getBodyData(this.world.getBody(id)).hit) {
 				this.world.getBody(id).setAngularVelocity(0);
 			}
 
@@ -179,7 +179,7 @@ public final class WolfLevel {
 				if (this.animator.getAnimation(id) == null) {
 					String[] split = id.split(">");
 					String animKey = "anim_" + split[0];
-					this.animator.playAnimation(id, animKey);
+					this.animator.play(id, animKey);
 				}
 			} catch (GameException exc) {
 				exc.printStackTrace();
@@ -200,17 +200,17 @@ public final class WolfLevel {
 						iter.remove();
 						this.fallTimers.remove(id);
 						this.world.removeBodyById(id);
-						this.animator.removeAnimation(id);
+						this.animator.stop(id);
 
 						wolfVO = new ObjectConfig();
 						// The scene object keeps the body's id, so the animator and later lookups
 						// still use the same key.
 						wolfVO.id = id;
-						wolfVO.imageName = "";
+						wolfVO.label = "";
 						wolfVO.width = 59;
 						wolfVO.height = 54;
 						wolfVO.shape = "polygon";
-						wolfVO.tag = "wolfwalk";
+						wolfVO.type = "wolfwalk";
 
 						try {
 							this.bodyManager.createObject((ObjectConfig) wolfVO, wolfPos.x, wolfPos.y);
@@ -267,7 +267,7 @@ public final class WolfLevel {
 								iter.remove();
 								this.turnTimers.remove(id);
 								this.bodyManager.removeObject(id);
-								this.animator.removeAnimation(id);
+								this.animator.stop(id);
 								this.listener.decrementWave();
 							}
 
@@ -279,7 +279,7 @@ public final class WolfLevel {
 				if (this.animator.getAnimation(id) == null) {
 					String[] split = id.split(">");
 					String animKey = "anim_" + split[0] + "_walk";
-					this.animator.playAnimation(id, animKey);
+					this.animator.play(id, animKey);
 				}
 			} catch (Exception exc) {
 				continue;
@@ -313,7 +313,7 @@ public final class WolfLevel {
 				if (this.animator.getAnimation(id) == null) {
 					String[] split = id.split(">");
 					String animKey = "anim_" + split[0] + "_water";
-					this.animator.playAnimation(id, animKey);
+					this.animator.play(id, animKey);
 				}
 			} catch (GameException exc) {
 				exc.printStackTrace();
@@ -324,7 +324,7 @@ public final class WolfLevel {
 	public final void onWolfHitWater(Body wolfBody, Vector2 wolfPos) {
 		int tmpScore = 0;
 		String id = this.world.getBodyId(wolfBody);
-		this.animator.removeAnimation(id);
+		this.animator.stop(id);
 
 		// Only a wolf still walking scores and becomes wet. A repeat hit gives no score but still
 		// drops its animation and resets its group.
@@ -344,7 +344,7 @@ public final class WolfLevel {
 				tmpScore = 300;
 			}
 
-			this.scoreText.show(id + "_warterscore", "game_info_font", "+" + tmpScore, Color.RED, wolfPos.x + 30,
+			this.scoreText.showFloatingText(id + "_warterscore", "game_info_font", "+" + tmpScore, Color.RED, wolfPos.x + 30,
 					480 - wolfPos.y);
 			this.listener.addScore(tmpScore);
 		}
@@ -490,7 +490,7 @@ public final class WolfLevel {
 		}
 	}
 
-	public final boolean init(PhysicsWorld world, Animator anim, NonPhysicsWorld wolfBody, FloatingText score,
+	public final boolean init(PhysicsWorld world, Animator anim, NonPhysicsWorld wolfBody, TextLayer score,
 			GameScreen listen) {
 		this.listener = listen;
 		// A lastSpawnTime of 0 makes the first trySpawn call pass the delay check at once.

@@ -1,7 +1,7 @@
 package com.bratevia.game.a.e.config;
 
-import com.bratevia.game.core.engine.config.model.AnimationConfig;
-import com.bratevia.game.core.engine.config.model.ConfigItem;
+import com.bratevia.game.engine.service.script.config.AnimationConfig;
+import com.bratevia.game.engine.service.script.config.ConfigItem;
 import com.bratevia.game.display.item.DisplayItem;
 import com.bratevia.game.application.GameSurfaceActivity;
 

@@ -2,16 +2,16 @@ package com.bratevia.game.a.e.config;
 
 import android.util.Log;
 
-import com.bratevia.game.core.engine.config.model.AnimationConfig;
-import com.bratevia.game.core.engine.config.model.BodyParams;
-import com.bratevia.game.core.engine.config.model.ConfigItem;
-import com.bratevia.game.core.engine.config.model.GameConfig;
-import com.bratevia.game.core.engine.config.model.LevelConfig;
-import com.bratevia.game.core.engine.config.model.MenuConfig;
-import com.bratevia.game.core.engine.config.model.ObjectConfig;
-import com.bratevia.game.core.engine.config.model.ResourceConfig;
+import com.bratevia.game.engine.service.script.config.AnimationConfig;
+import com.bratevia.game.engine.service.script.config.BodyParams;
+import com.bratevia.game.engine.service.script.config.ConfigItem;
+import com.bratevia.game.engine.service.script.config.GameConfig;
+import com.bratevia.game.engine.service.script.config.LevelConfig;
+import com.bratevia.game.engine.service.script.config.MenuConfig;
+import com.bratevia.game.engine.service.script.config.ObjectConfig;
+import com.bratevia.game.engine.service.script.config.ResourceConfig;
 import com.bratevia.game.application.GameSurfaceActivity;
-import com.bratevia.game.exception.GameException;
+import com.bratevia.game.error.GameException;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,11 +28,11 @@ public final class ScriptsEngine
 	// 配置文件解析器
 	private GameConfigParser gameConfigParser = null;
 	private ScriptReader objectParser = null;
-	private LevelParser pathParser = null;
-	private ObjectParser levelParser = null;
+	private PathParser pathParser = null;
+	private LevelParser levelParser = null;
 	private AnimationParser animationParser = null;
-	private PathParser menuParser = null;
-	private MenuParser resourceParser = null;
+	private MenuParser menuParser = null;
+	private ResourceParser resourceParser = null;
 	
 	// 当前游戏配置
 	private GameConfig gameConfig = null;
@@ -78,19 +78,19 @@ public final class ScriptsEngine
 			objectParser = new ScriptReader(activity);
 			
 			// 创建路径解析实例
-			pathParser = new LevelParser(activity);
+			pathParser = new PathParser(activity);
 			
 			// 创建关卡解析实例
-			levelParser = new ObjectParser(activity);
+			levelParser = new LevelParser(activity);
 			
 			// 创建动画解析实例
 			animationParser = new AnimationParser(activity);
 			
 			// 创建菜单解析实例
-			menuParser = new PathParser(activity);
+			menuParser = new MenuParser(activity);
 			
 			// 创建资源解析实例
-			resourceParser = new MenuParser(activity);
+			resourceParser = new ResourceParser(activity);
 			
 			// 创建extra信息存放容器
 			extraMap = new HashMap();

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.Log;
 
-import com.bratevia.game.exception.GameException;
+import com.bratevia.game.error.GameException;
 import com.bratevia.game.display.item.FontConfig;
 
 import java.io.File;
@@ -542,6 +542,14 @@ public final class ResourceEngine
 		
 		// 获取失败
 		return null;
+	}
+	
+	/**
+	 * Caches a bitmap made at run time, such as a flipped copy, under the given id.
+	 */
+	public final void putBitmap(String id, Bitmap bitmap)
+	{
+		bitmaps.put(id, bitmap);
 	}
 	
 	/**

@@ -1,0 +1,13 @@
+package com.bratevia.game.display.item;
+
+/**
+ * One path step: a velocity held for duration seconds.
+ */
+public final class Keyframe
+{
+	public float vx = 0.0f;
+
+	public float vy = 0.0f;
+
+	public float duration = 0.0f;
+}

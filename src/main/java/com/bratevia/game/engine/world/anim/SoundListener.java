@@ -1,0 +1,9 @@
+package com.bratevia.game.engine.world.anim;
+
+/**
+ * Told the resource id of each animation frame as it starts.
+ */
+public interface SoundListener
+{
+	void onSound(String path);
+}

@@ -1,0 +1,23 @@
+package com.bratevia.game.physics;
+
+import com.bratevia.game.engine.service.script.config.ObjectConfig;
+
+/**
+ * User data of every body that PhysicsWorld creates. hitTime is the creation time in ms.
+ */
+public final class BodyData
+{
+	public ObjectConfig config = null;
+
+	public String id = null;
+
+	public String partner = null;
+
+	public boolean contacted = false;
+
+	public boolean hit = false;
+
+	public long hitTime = 0;
+
+	public final BodyState state = new BodyState(this);
+}
