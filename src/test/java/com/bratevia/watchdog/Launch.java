@@ -8,8 +8,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.bratevia.game.a.e.config.ScriptsEngine;
+import com.bratevia.game.a.e.resource.ResourceEngine;
+import com.bratevia.game.engine.service.script.config.ResourceConfig;
+import com.bratevia.game.sound.SoundEngine;
 import com.bratevia.game.surface.DisplayStandIn;
 import com.bratevia.game.surface.GameSurface;
+import com.bratevia.game.surface.host.DrawEngine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -101,6 +106,73 @@ public final class Launch
 	public void stop()
 	{
 		this.activity.getEngine().refresh();
+	}
+
+	/** Stops the render thread and releases the engines, so that the next test starts anew. */
+	public void close()
+	{
+		stop();
+		release();
+	}
+
+	/**
+	 * Without a surface: builds the activity, starts the engines on an 800x480 screen as the
+	 * surface callback does and loads the shipped resources as the splash does, every bitmap
+	 * included.
+	 */
+	public static Watchdog engines() throws Exception
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		release();
+		Watchdog activity = Robolectric.buildActivity(Watchdog.class).setup().get();
+		ScriptsEngine.init(activity, "scripts/configs", "config1");
+		DrawEngine.init(720, 480, 800, 480);
+		ResourceEngine.init(activity.getApplication(), DrawEngine.getInstance().getScaleX(), DrawEngine.getInstance().getScaleY());
+		SoundEngine.init(activity);
+		ScriptsEngine.getInstance().loadResources();
+		for (Object item : ScriptsEngine.getInstance().getResourceMap().values())
+		{
+			ResourceConfig config = (ResourceConfig) item;
+			ResourceEngine.getInstance().registerAssets(config.a);
+			ResourceEngine.getInstance().loadFonts(config.b);
+			SoundEngine.getInstance().loadSounds(config.c);
+			SoundEngine.getInstance().loadMusic(config.d);
+		}
+		ResourceEngine.getInstance().loadBitmapsMatching("data");
+		return activity;
+	}
+
+	/** Releases whichever engines are running. */
+	public static void release()
+	{
+		try
+		{
+			ScriptsEngine.getInstance().release();
+		}
+		catch (Exception e)
+		{
+		}
+		try
+		{
+			DrawEngine.getInstance().release();
+		}
+		catch (Exception e)
+		{
+		}
+		try
+		{
+			ResourceEngine.getInstance().release();
+		}
+		catch (Exception e)
+		{
+		}
+		try
+		{
+			SoundEngine.getInstance().release();
+		}
+		catch (Exception e)
+		{
+		}
 	}
 
 	@SuppressWarnings("removal")
