@@ -1,7 +1,7 @@
 package com.bratevia.game.display.item;
 
 /**
- * One path step: a velocity held for duration seconds.
+ * One path step: a velocity, and the duration that the path time is compared with.
  */
 public final class Keyframe
 {

@@ -142,7 +142,7 @@ public final class DrawEngine {
 							continue;
 						}
 
-						// Text needs a Paint stored under imageKey. Its colour is changed in
+						// Text needs a Paint stored under image. Its colour is changed in
 						// place, so every user of that key shares it.
 						if (image.text != null && image.image != null
 								&& ResourceEngine.getInstance().getPaint(
