@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 
 import com.bratevia.game.a.e.config.ScriptsEngine;
 import com.bratevia.game.engine.graphics.text.TextLayer;
+import com.bratevia.game.engine.service.script.config.LevelConfig;
 import com.bratevia.game.engine.service.script.config.ObjectConfig;
 import com.bratevia.game.engine.snapshot.BodySnapshot;
 import com.bratevia.game.engine.snapshot.ObjectSnapshot;
@@ -19,6 +20,7 @@ import com.bratevia.watchdog.collision.CollisionHandler;
 import com.bratevia.watchdog.ground.GroundScanner;
 import com.bratevia.watchdog.item.ItemSpawner;
 import com.bratevia.watchdog.level.GameScreen;
+import com.bratevia.watchdog.level.water.WaterWolfSpawner;
 import com.bratevia.watchdog.level.wolf.WolfLevel;
 import com.bratevia.watchdog.scene.GamingScene;
 
@@ -143,6 +145,15 @@ public class GameRulesTest
 		world.step();
 		assertNull(world.getBody("water"));
 		assertNull(world.getBody("bone"));
+	}
+
+	@Test
+	public void waterIsFoundOnlyWhereTheLevelPlacesIt() throws Exception
+	{
+		assertTrue(new WaterWolfSpawner().findWaterWolf());
+		LevelConfig level = (LevelConfig) ScriptsEngine.getInstance().getLevelList().get("1");
+		level.placements.removeIf(p -> "water".equals(p.objectKey));
+		assertFalse(new WaterWolfSpawner().findWaterWolf());
 	}
 
 	@Test

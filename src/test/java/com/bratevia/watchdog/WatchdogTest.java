@@ -336,6 +336,12 @@ public class WatchdogTest
 		this.game.display.show(this.game.surface);
 		this.game.display.awaitFrames(5, 3000);
 		assertTrue(this.game.display.frames() >= frames + 5);
+		// a render thread stopped as the back key stops it is made anew when the surface returns
+		this.game.stop();
+		frames = this.game.display.frames();
+		this.game.display.show(this.game.surface);
+		this.game.display.awaitFrames(5, 3000);
+		assertTrue(this.game.display.frames() >= frames + 5);
 	}
 
 	@Test

@@ -101,8 +101,9 @@ public final class NonPhysicsWorld implements DrawableSource
         {
             return null;
         }
-        obj.setScale(placement.angle);
+        // The placement's angle, in degrees as PhysicsWorld reads it, replaces the config's.
         obj.setScale(config.scale);
+        obj.setScale((float) Math.toRadians(placement.angle));
         ObjectInfo info = new ObjectInfo();
         info.def = config;
         // Only scripted objects go into animated. The first velocity is read from index 0 of
@@ -123,6 +124,7 @@ public final class NonPhysicsWorld implements DrawableSource
         if (this.objects.get(id) != null)
         {
             this.objects.remove(id);
+            this.animated.remove(id);
         }
     }
 
@@ -138,6 +140,7 @@ public final class NonPhysicsWorld implements DrawableSource
     public final void clear()
     {
         this.objects.clear();
+        this.animated.clear();
     }
 
     public final ArrayList getObjectsByType(String type)
@@ -159,5 +162,6 @@ public final class NonPhysicsWorld implements DrawableSource
     public final void clearAll()
     {
         this.objects.clear();
+        this.animated.clear();
     }
 }

@@ -13,6 +13,9 @@ public final class BodyData
 
 	public String partner = null;
 
+	// image drawn for this body: the config's label until setGroup changes it
+	public String label = null;
+
 	public boolean contacted = false;
 
 	public boolean hit = false;

@@ -80,7 +80,7 @@ public final class PhysicsWorld implements DrawableSource
         BodyData bd = PhysicsUtil.getBodyData(body);
         if (bd != null)
         {
-            bd.config.label = group;
+            bd.label = group;
         }
     }
 
@@ -165,6 +165,7 @@ public final class PhysicsWorld implements DrawableSource
         }
         else
         {
+            this.world.destroyBody(body);
             return null;
         }
         FixtureDef fixtureDef = new FixtureDef();
@@ -185,6 +186,7 @@ public final class PhysicsWorld implements DrawableSource
         BodyData data = new BodyData();
         data.config = def;
         data.id = def.id;
+        data.label = def.label;
         // Creation time in milliseconds, which the timer action compares against.
         data.hitTime = System.currentTimeMillis();
         // Converted from pixels with y flipped: (30, -20) becomes (3, 2).
@@ -260,6 +262,7 @@ public final class PhysicsWorld implements DrawableSource
         }
         else
         {
+            this.world.destroyBody(body);
             return null;
         }
         FixtureDef fixtureDef = new FixtureDef();
@@ -276,6 +279,7 @@ public final class PhysicsWorld implements DrawableSource
         BodyData data = new BodyData();
         data.config = def;
         data.id = pl.name;
+        data.label = def.label;
         data.hitTime = System.currentTimeMillis();
         // Scripted bodies start with keyframe 0's velocity, used as world units without pixel
         // conversion, so friction must not be empty. step then advances through the keyframes.
@@ -313,7 +317,7 @@ public final class PhysicsWorld implements DrawableSource
             drawable.width = data.config.width;
             drawable.height = data.config.height;
             drawable.sensor = data.config.body.sensor;
-            drawable.image = data.config.label;
+            drawable.image = data.label;
         }
         if (body != null)
         {
@@ -334,7 +338,14 @@ public final class PhysicsWorld implements DrawableSource
     {
         if (body != null)
         {
+            // it leaves the id and tracking maps too, so step never reads it again
+            String id = getBodyId(body);
             this.world.destroyBody(body);
+            this.bodiesById.remove(id, body);
+            this.contactBodies.remove(id, body);
+            this.sensorBodies.remove(id, body);
+            this.timedBodies.remove(id, body);
+            this.velocityBodies.remove(id, body);
         }
         this.bodyList.remove(body);
     }
@@ -466,6 +477,7 @@ public final class PhysicsWorld implements DrawableSource
                             data.state.partner = 0;
                             data.state.slot++;
                         }
+                        data.state.hitTime = 0;
                         body.setLinearVelocity(
                                 new Vector2(((Keyframe) data.state.params.friction.get(data.state.partner)).vx,
                                         ((Keyframe) data.state.params.friction.get(data.state.partner)).vy));

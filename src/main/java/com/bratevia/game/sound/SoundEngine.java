@@ -42,6 +42,9 @@ public final class SoundEngine
 
 	private HashMap                           soundIds              = new HashMap();
 
+	// stream ids that play() returned, which stopAll stops
+	private ArrayList                         streamIds             = new ArrayList();
+
 	private HashMap                           musicTracks           = new HashMap();
 
 	private SoundEngine()
@@ -92,11 +95,12 @@ public final class SoundEngine
 			{
 				SoundResource sr;
 				// Each step maps a name to the pool id that playSound passes to play().
-				for (Iterator it = this.soundList.iterator(); it.hasNext(); this.soundIds
-						.put(sr.name, soundPool.load(activity.getAssets().openFd(
-								sr.assetPath), 1)))
+				for (Iterator it = this.soundList.iterator(); it.hasNext(); )
 				{
 					sr = (SoundResource) it.next();
+					AssetFileDescriptor afd = activity.getAssets().openFd(sr.assetPath);
+					this.soundIds.put(sr.name, soundPool.load(afd, 1));
+					afd.close();
 				}
 
 			}
@@ -136,8 +140,12 @@ public final class SoundEngine
 							.get(currentTrack);
 					AssetFileDescriptor afd = activity.getAssets().openFd(
 							sr.assetPath);
+					// A player left stopped by stopAll or failed by an earlier prepare takes no
+					// new source until it is reset.
+					mediaPlayer.reset();
 					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd
 							.getStartOffset(), afd.getLength());
+					afd.close();
 					mediaPlayer.prepare();
 					mediaPlayer.start();
 				}
@@ -185,8 +193,8 @@ public final class SoundEngine
 		// whether anything played.
 		if ( sfxEnabled && soundIds.get(snd) != null )
 		{
-			soundPool.play(((Integer) soundIds.get(snd)).intValue(), 1.0F,
-					1.0F, 100, 0, 1.0F);
+			streamIds.add(soundPool.play(((Integer) soundIds.get(snd)).intValue(), 1.0F,
+					1.0F, 100, 0, 1.0F));
 			result = true;
 		}
 		else
@@ -234,11 +242,12 @@ public final class SoundEngine
 		{
 			mediaPlayer.stop();
 		}
-		for (Iterator it = soundIds.values().iterator(); it.hasNext(); soundPool
+		for (Iterator it = streamIds.iterator(); it.hasNext(); soundPool
 				.stop(((Integer) it.next()).intValue()))
 		{
 			;
 		}
+		streamIds.clear();
 	}
 
 	/**

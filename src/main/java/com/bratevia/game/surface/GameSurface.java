@@ -95,6 +95,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback
 				{
 					this.thread.join();
 					retry = false;
+					// an ended thread cannot start again, so surfaceCreated makes a new one
+					this.thread = null;
 				} catch ( InterruptedException e )
 				{}
 			}

@@ -115,12 +115,12 @@ public final class DogController {
 
 	public final void setHoldingBone(boolean shouldHave) {
 		this.holdingBone = shouldHave;
-		// The label follows the current facing only; later turns pick their label through
+		// The label follows the current facing and the bone; later turns pick their label through
 		// standLeft or standRight.
 		if (this.facingLeft) {
-			this.animator.setLabel("dog_left_bone1");
+			this.animator.setLabel(shouldHave ? "dog_left_bone1" : "dog_left_walk1");
 		} else {
-			this.animator.setLabel("dog_right_bone1");
+			this.animator.setLabel(shouldHave ? "dog_right_bone1" : "dog_right_walk1");
 		}
 	}
 

@@ -238,6 +238,8 @@ public final class GameScreen implements SoundListener {
 		catch (Exception ex) {
 			score=0;
 			waveNumber=1;
+			waterCount=waveNumber*4;
+			wolvesLeft=waveNumber;
 
 		}
 
@@ -1257,6 +1259,7 @@ public final class GameScreen implements SoundListener {
 									||physicsWorld.toPixels(body.getWorldCenter()).x>=640f+150f
 									||physicsWorld.toPixels(body.getWorldCenter()).y>=480f+20f){
 								physicsWorld.removeBody(body);
+								continue;
 							}
 
 							iter2=wolves2.iterator();
@@ -1335,6 +1338,7 @@ public final class GameScreen implements SoundListener {
 
 		}
 		catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}

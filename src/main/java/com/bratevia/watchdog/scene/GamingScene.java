@@ -44,7 +44,7 @@ public final class GamingScene implements SensorListener, DrawListener, GameSurf
 
     /**
      * Returns null if the file does not exist or cannot be opened or read; otherwise the result
-     * comes from one read into a 19-char buffer.
+     * comes from one read of at most 19 chars.
      */
     public static String readFile(GameSurfaceActivity activity, String fileName) {
         char[] buffer = new char[19];
@@ -55,15 +55,18 @@ public final class GamingScene implements SensorListener, DrawListener, GameSurf
             try {
                 stream = activity.openFileInput(fileName);
                 reader = new InputStreamReader(stream);
-                reader.read(buffer);
-                content = new String(buffer);
+                // only the chars read, without the rest of the buffer
+                content = new String(buffer, 0, reader.read(buffer));
                 Log.d("ReadSettings", fileName + ":" + content);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 try {
-                    reader.close();
-                    stream.close();
+                    // null when opening failed
+                    if (reader != null)
+                        reader.close();
+                    if (stream != null)
+                        stream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -93,8 +96,11 @@ public final class GamingScene implements SensorListener, DrawListener, GameSurf
             e.printStackTrace();
         } finally {
             try {
-                writer.close();
-                stream.close();
+                // null when opening failed
+                if (writer != null)
+                    writer.close();
+                if (stream != null)
+                    stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -168,6 +168,7 @@ public final class SplashScreen implements TouchListener {
 							.getAssets().open(
 									"data/background/loading.png");
 					Bitmap temp = BitmapFactory.decodeStream(is);
+					is.close();
 					// Scaled with DrawEngine's factors rather than this class's scale fields.
 					loadingBitmap = Bitmap.createScaledBitmap(temp,
 							Math.round(temp.getWidth()

@@ -63,7 +63,7 @@ public class NonPhysicsWorldTest
 	}
 
 	@Test
-	public void placedObjectTakesPlacementAndStepsByVelocityTimesTwoHundredths()
+	public void placedObjectTakesPlacementAndItsAngleAndStepsByVelocityTimesTwoHundredths()
 	{
 		BodyParams path = new BodyParams();
 		Keyframe k = new Keyframe();
@@ -74,8 +74,10 @@ public class NonPhysicsWorldTest
 		p.name = "cloud";
 		p.x = 200;
 		p.y = 300;
+		p.angle = 90;
 		world.createPlaced(config("c", "sky", "polygon"), p, path);
 		SceneObject cloud = world.getObject("cloud");
+		assertEquals(Math.PI / 2, cloud.toSnapshot().rotation, 1e-6);
 		cloud.step();
 		assertEquals(201, cloud.getPosition().x, 1e-4);
 		assertEquals(298, cloud.getPosition().y, 1e-4);

@@ -115,12 +115,17 @@ public class PhysicsWorldTest
 		assertEquals(0, item("ground").y, 0.01);
 		world.step();
 		assertTrue(item("wolf_11").y < 300);
+		// a wet wolf alone takes the water image; the other of its kind keeps its own
+		place(shipped("wolf_11"), "wolf_11>2", 300, 300, null);
+		PhysicsWorld.setGroup(world.getBody("wolf_11"), "wolf_11_water0");
+		assertEquals("wolf_11_water0", item("wolf_11").image);
+		assertEquals("wolf_11_fall1", item("wolf_11>2").image);
 
 		ObjectConfig odd = box("odd", "static");
 		odd.shape = "star";
 		assertNull(world.createBody(odd, 0, 0, 0, 0, 0));
 		assertNull(world.getBody("odd"));
-		assertEquals(2, world.getItems().size());
+		assertEquals(3, world.getItems().size());
 	}
 
 	@Test
@@ -137,15 +142,28 @@ public class PhysicsWorldTest
 			once.friction.add(k);
 			loop.friction.add(k);
 		}
+		// each keyframe of this path lasts 0.1 s, three steps of 0.04 s
+		BodyParams slow = new BodyParams();
+		for (Object k : loop.friction)
+		{
+			Keyframe copy = new Keyframe();
+			copy.vx = ((Keyframe) k).vx;
+			copy.duration = 0.1f;
+			slow.friction.add(copy);
+		}
 		place(box("a", "kinematic"), "a", 100, 100, once);
 		place(box("b", "kinematic"), "b", 300, 100, loop);
+		place(box("c", "kinematic"), "c", 500, 100, slow);
 		float[] seen = new float[5];
+		float[] slowSeen = new float[5];
 		for (int i = 0; i < 5; i++)
 		{
 			world.step();
 			seen[i] = world.getBody("a").getLinearVelocity().x;
+			slowSeen[i] = world.getBody("c").getLinearVelocity().x;
 		}
 		assertArrayEquals(new float[] { -1, 1, 0, 0, 0 }, seen, 0);
+		assertArrayEquals(new float[] { 1, 1, -1, -1, -1 }, slowSeen, 0);
 		assertEquals(-1, world.getBody("b").getLinearVelocity().x, 0);
 	}
 
@@ -251,6 +269,12 @@ public class PhysicsWorldTest
 		world.step();
 		assertNull(world.getBody("bone"));
 		assertNull(item("bone"));
+		// removeBody destroys at once, and the id is gone with the body
+		place(shipped("water"), "water", 200, 300, null);
+		world.removeBody(world.getBody("water"));
+		assertNull(world.getBody("water"));
+		world.step();
+		assertNull(item("water"));
 	}
 
 	@Test

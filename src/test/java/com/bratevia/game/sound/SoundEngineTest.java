@@ -55,6 +55,10 @@ public class SoundEngineTest
 		assertFalse(player.isPlaying());
 		sound.resumeMusic();
 		assertTrue(player.isPlaying());
+		// a stopped player is reset before it takes the track again
+		sound.stopAll();
+		assertTrue(sound.playMusic("music_bg1"));
+		assertTrue(player.isPlaying());
 	}
 
 	@Test

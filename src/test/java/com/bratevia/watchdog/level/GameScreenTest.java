@@ -84,6 +84,29 @@ public class GameScreenTest
 		x = dog.getPosition().x;
 		frames(3);
 		assertEquals(x, dog.getPosition().x, 0f);
+		dog.setHoldingBone(false);
+		assertEquals("dog_left_walk1", ((NonPhysicsWorld) f(screen, "wolfWorld")).getObject("dog").toSnapshot().image);
+	}
+
+	@Test
+	public void shortMissingOrUnopenableSaveStillGivesAFullWave() throws Exception
+	{
+		GamingScene.writeFile(activity, "PersonelHD", "120_2");
+		assertEquals("120_2", GamingScene.readFile(activity, "PersonelHD"));
+		reopen();
+		assertEquals(8, (int) f(screen, "waterCount"));
+		assertEquals(2, (int) f(screen, "wolvesLeft"));
+
+		activity.deleteFile("PersonelHD");
+		reopen();
+		assertEquals(4, (int) f(screen, "waterCount"));
+		assertEquals(1, (int) f(screen, "wolvesLeft"));
+		assertFalse(f(screen, "levelOver"));
+
+		// a folder in the file's place cannot be opened: both calls fail quietly
+		assertTrue(activity.getFileStreamPath("PersonelHD").mkdir());
+		GamingScene.writeFile(activity, "PersonelHD", "000000000_000000001");
+		assertNull(GamingScene.readFile(activity, "PersonelHD"));
 	}
 
 	@Test

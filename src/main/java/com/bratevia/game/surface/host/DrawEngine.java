@@ -55,6 +55,12 @@ public final class DrawEngine {
 			Log.d("DrawEngine", "new DrawEngine");
 			instance = new DrawEngine(virtualWidth, virtualHeight, viewWidth,
 					viewHeight);
+			// A view with no size leaves the scales at 0: no engine is kept, so a later call can
+			// build it.
+			if (instance.scaleX == 0) {
+				instance = null;
+				res = false;
+			}
 		} else {
 			res = false;
 		}

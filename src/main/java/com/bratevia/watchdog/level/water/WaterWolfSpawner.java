@@ -67,9 +67,8 @@ public final class WaterWolfSpawner {
 						}
 					}
 				}
-				// This returns true whenever level 1 exists, even if no placement is tagged
-				// "water". The three fields then keep their earlier values.
-				return true;
+				// False when no placement is tagged "water", as spawnWaterWolf needs one.
+				return this.waterWolf != null;
 			} else {
 				return false;
 			}

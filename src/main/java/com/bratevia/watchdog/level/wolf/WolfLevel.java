@@ -444,9 +444,6 @@ public final class WolfLevel {
 				tmpPlacement.name = tmpPlacement.objectKey + ">" + this.spawnCount;
 
 				tmpPlacement.x = 450.0f * (float) Math.random() + 30;
-				// spawnXs is keyed by lane, so it keeps at most spawnPeriod recent x values. It
-				// already holds the new x, whose difference of 0 triggers neither shift.
-				this.spawnXs.put(this.spawnLane, tmpPlacement.x);
 
 				// push the new wolf away from wolves spawned close to it
 				Iterator iter = this.spawnXs.values().iterator();
@@ -465,6 +462,9 @@ public final class WolfLevel {
 						tmpPlacement.x -= 46;
 					}
 				}
+				// spawnXs is keyed by lane, so it keeps at most spawnPeriod recent x values, each
+				// stored after its shifts.
+				this.spawnXs.put(this.spawnLane, tmpPlacement.x);
 
 				// Wolves start at y 530, below the 600 limit at which walking wolves are removed.
 				tmpPlacement.y = 530;

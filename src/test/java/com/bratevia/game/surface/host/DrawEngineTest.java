@@ -9,6 +9,7 @@ import android.graphics.PointF;
 
 import com.bratevia.game.a.e.resource.ResourceEngine;
 import com.bratevia.game.display.item.FontConfig;
+import com.bratevia.game.error.GameException;
 import com.bratevia.game.engine.snapshot.ObjectSnapshot;
 import com.bratevia.game.math.PointUtil;
 
@@ -82,6 +83,15 @@ public class DrawEngineTest
 		assertPixel(Color.WHITE, 360, 62);
 		assertPixel(Color.WHITE, 360, 538);
 		assertPixel(Color.BLACK, 360, 542);
+	}
+
+	@Test
+	public void viewWithNoSizeLeavesNoEngine() throws Exception
+	{
+		engine.release();
+		assertFalse(DrawEngine.init(720, 480, 0, 480));
+		assertThrows(GameException.class, DrawEngine::getInstance);
+		screen(800, 480);
 	}
 
 	@Test

@@ -247,6 +247,7 @@ public final class ResourceEngine
 					
 					// 获取输入流对应的位图资源
 					temp = BitmapFactory.decodeStream(in);
+					in.close();
 					
 					// 判断是否需要缩放
 					if (scaleX != 1 || scaleY != 1)
@@ -315,6 +316,7 @@ public final class ResourceEngine
 					
 					// 获取输入流对应的位图资源
 					Bitmap temp = BitmapFactory.decodeStream(in);
+					in.close();
 					
 					// 判断是否需要缩放
 					if (scaleX != 1 || scaleY != 1)
