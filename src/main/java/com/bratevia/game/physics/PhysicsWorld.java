@@ -428,11 +428,7 @@ public final class PhysicsWorld implements DrawableSource
                 BodyData data = PhysicsUtil.getBodyData(body);
                 if (data != null && data.id.equals(id))
                 {
-                    this.world.destroyBody(body);
-                    this.contactBodies.remove(id);
-                    this.sensorBodies.remove(id);
-                    this.timedBodies.remove(id);
-                    this.velocityBodies.remove(id);
+                    removeBody(body);
                 }
                 this.bodiesById.remove(id);
                 this.bodyList.remove(body);

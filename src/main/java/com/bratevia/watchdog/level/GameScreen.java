@@ -229,19 +229,17 @@ public final class GameScreen implements SoundListener {
 			// failure falls back to score 0 and wave 1.
 			score=Integer.parseInt(saveData.split("_")[0]);
 			waveNumber=Integer.parseInt(saveData.split("_")[1]);
-			// Each wave gets four waters per wave number and one wolf per wave number. Example:
-			// wave 3 gives 12 waters and 3 wolves to clear.
-			waterCount=waveNumber*4;
-			wolvesLeft=waveNumber;
 
 		}
 		catch (Exception ex) {
 			score=0;
 			waveNumber=1;
-			waterCount=waveNumber*4;
-			wolvesLeft=waveNumber;
 
 		}
+		// Each wave gets four waters per wave number and one wolf per wave number. Example:
+		// wave 3 gives 12 waters and 3 wolves to clear.
+		waterCount=waveNumber*4;
+		wolvesLeft=waveNumber;
 
 		groundScanner.applyToGroundItems(physicsWorld);
 
