@@ -133,10 +133,10 @@ public final class Launch
 		for (Object item : ScriptsEngine.getInstance().getResourceMap().values())
 		{
 			ResourceConfig config = (ResourceConfig) item;
-			ResourceEngine.getInstance().registerAssets(config.a);
-			ResourceEngine.getInstance().loadFonts(config.b);
-			SoundEngine.getInstance().loadSounds(config.c);
-			SoundEngine.getInstance().loadMusic(config.d);
+			ResourceEngine.getInstance().registerAssets(config.assetFolders);
+			ResourceEngine.getInstance().loadFonts(config.fonts);
+			SoundEngine.getInstance().loadSounds(config.sounds);
+			SoundEngine.getInstance().loadMusic(config.music);
 		}
 		ResourceEngine.getInstance().loadBitmapsMatching("data");
 		return activity;

@@ -202,16 +202,16 @@ public final class SplashScreen implements TouchListener {
 					// Separate passes keep the order: every config's assets are registered before
 					// any fonts, sounds or music are loaded.
 					for (ResourceConfig resourceConfig : (Collection<ResourceConfig>) ScriptsEngine.getInstance().getResourceMap().values()) {
-						ResourceEngine.getInstance().registerAssets(resourceConfig.a);
+						ResourceEngine.getInstance().registerAssets(resourceConfig.assetFolders);
 					}
 					for (ResourceConfig resourceConfig : (Collection<ResourceConfig>) ScriptsEngine.getInstance().getResourceMap().values()) {
-						ResourceEngine.getInstance().loadFonts(resourceConfig.b);
+						ResourceEngine.getInstance().loadFonts(resourceConfig.fonts);
 					}
 					for (ResourceConfig resourceConfig : (Collection<ResourceConfig>) ScriptsEngine.getInstance().getResourceMap().values()) {
-						SoundEngine.getInstance().loadSounds(resourceConfig.c);
+						SoundEngine.getInstance().loadSounds(resourceConfig.sounds);
 					}
 					for (ResourceConfig resourceConfig : (Collection<ResourceConfig>) ScriptsEngine.getInstance().getResourceMap().values()) {
-						SoundEngine.getInstance().loadMusic(resourceConfig.d);
+						SoundEngine.getInstance().loadMusic(resourceConfig.music);
 					}					
 					
 					

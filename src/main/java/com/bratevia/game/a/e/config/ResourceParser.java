@@ -39,7 +39,7 @@ final class ResourceParser extends XmlConfigParser
 			}
 			else if (name.equals("folder"))
 			{
-				resource.a.add(getTextValue(elementNode));
+				resource.assetFolders.add(getTextValue(elementNode));
 			}
 			else if (name.equals("font"))
 			{
@@ -65,7 +65,7 @@ final class ResourceParser extends XmlConfigParser
 						font.family = getTextValue(itemNode);
 					}
 				}
-				resource.b.add(font);
+				resource.fonts.add(font);
 			}
 			else if (name.equals("sound") || name.equals("music"))
 			{
@@ -84,7 +84,7 @@ final class ResourceParser extends XmlConfigParser
 						sound.assetPath = getTextValue(itemNode);
 					}
 				}
-				(name.equals("sound") ? resource.c : resource.d).add(sound);
+				(name.equals("sound") ? resource.sounds : resource.music).add(sound);
 			}
 		}
 		return resource;

@@ -59,12 +59,12 @@ public class ScriptsEngineTest
 		assertEquals(0.15f, frame.duration, 1e-6);
 
 		ResourceConfig res = (ResourceConfig) scripts.getResourceMap().get("resources1");
-		FontConfig font = (FontConfig) res.b.get(0);
-		SoundResource music = (SoundResource) res.d.get(0);
-		assertEquals(Arrays.asList("data/background", "data/menu", "data/game", "data/objects", "data/anim"), res.a);
+		FontConfig font = (FontConfig) res.fonts.get(0);
+		SoundResource music = (SoundResource) res.music.get(0);
+		assertEquals(Arrays.asList("data/background", "data/menu", "data/game", "data/objects", "data/anim"), res.assetFolders);
 		assertEquals("game_info_font font/Whimsy.ttf 20.0", font.fontId + " " + font.assetPath + " " + font.textSize);
-		assertEquals(13, res.c.size());
-		assertEquals("sound_click", ((SoundResource) res.c.get(0)).name);
+		assertEquals(13, res.sounds.size());
+		assertEquals("sound_click", ((SoundResource) res.sounds.get(0)).name);
 		assertEquals("music_bg1 music/music_bg1.wav", music.name + " " + music.assetPath);
 	}
 
