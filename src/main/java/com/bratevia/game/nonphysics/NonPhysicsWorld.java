@@ -107,11 +107,11 @@ public final class NonPhysicsWorld implements DrawableSource
         ObjectInfo info = new ObjectInfo();
         info.def = config;
         // Only scripted objects go into animated. The first velocity is read from index 0 of
-        // script.friction, so that list must not be empty.
+        // script.keyframes, so that list must not be empty.
         if (script != null)
         {
             info.state.params = script;
-            obj.setVelocity(((Keyframe) script.friction.get(info.state.partner)).vx, ((Keyframe) script.friction.get(info.state.partner)).vy);
+            obj.setVelocity(((Keyframe) script.keyframes.get(info.state.keyframe)).vx, ((Keyframe) script.keyframes.get(info.state.keyframe)).vy);
             this.animated.put(obj.getId(), obj);
         }
         obj.setBinding(info);

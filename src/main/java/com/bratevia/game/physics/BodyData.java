@@ -3,7 +3,7 @@ package com.bratevia.game.physics;
 import com.bratevia.game.engine.service.script.config.ObjectConfig;
 
 /**
- * User data of every body that PhysicsWorld creates. hitTime is the creation time in ms.
+ * User data of every body that PhysicsWorld creates; createdTime is in ms.
  */
 public final class BodyData
 {
@@ -20,7 +20,7 @@ public final class BodyData
 
 	public boolean hit = false;
 
-	public long hitTime = 0;
+	public long createdTime = 0;
 
 	public final BodyState state = new BodyState(this);
 }

@@ -7,17 +7,17 @@ import com.bratevia.game.engine.service.script.config.BodyParams;
  */
 public final class BodyState
 {
-    public int partner;
-    public int slot;
-    public float hitTime;
+    public int keyframe;
+    public int passesDone;
+    public float keyframeTime;
     public BodyParams params;
     final BodyData owner;
 
     public BodyState(BodyData data) {
         this.owner = data;
-        this.slot = 0;
-        this.partner = 0;
-        this.hitTime = 0.0f;
+        this.passesDone = 0;
+        this.keyframe = 0;
+        this.keyframeTime = 0.0f;
         this.params = null;
     }
 }

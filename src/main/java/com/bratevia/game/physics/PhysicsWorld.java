@@ -188,7 +188,7 @@ public final class PhysicsWorld implements DrawableSource
         data.id = def.id;
         data.label = def.label;
         // Creation time in milliseconds, which the timer action compares against.
-        data.hitTime = System.currentTimeMillis();
+        data.createdTime = System.currentTimeMillis();
         // Converted from pixels with y flipped: (30, -20) becomes (3, 2).
         body.setLinearVelocity(PhysicsUtil.worldPointFromPixels(vx, vy));
         // These sets decide which bodies step reports for contacts, the sensor zone and the timer.
@@ -280,13 +280,13 @@ public final class PhysicsWorld implements DrawableSource
         data.config = def;
         data.id = pl.name;
         data.label = def.label;
-        data.hitTime = System.currentTimeMillis();
+        data.createdTime = System.currentTimeMillis();
         // Scripted bodies start with keyframe 0's velocity, used as world units without pixel
-        // conversion, so friction must not be empty. step then advances through the keyframes.
+        // conversion, so keyframes must not be empty. step then advances through the keyframes.
         if (bodyParams != null)
         {
             data.state.params = bodyParams;
-            body.setLinearVelocity(new Vector2(((Keyframe) bodyParams.friction.get(data.state.partner)).vx, ((Keyframe) bodyParams.friction.get(data.state.partner)).vy));
+            body.setLinearVelocity(new Vector2(((Keyframe) bodyParams.keyframes.get(data.state.keyframe)).vx, ((Keyframe) bodyParams.keyframes.get(data.state.keyframe)).vy));
             this.velocityBodies.put(data.id, body);
         }
         if (def.body.contactTracked)
@@ -437,8 +437,8 @@ public final class PhysicsWorld implements DrawableSource
         this.pendingRemoval.clear();
         // Five velocity and five position iterations per fixed step.
         this.world.step(this.timeStep, 5, 5);
-        // partner indexes the current keyframe in params.friction, and slot counts finished
-        // passes. params.bodyType is the pass limit, where 0 loops forever.
+        // keyframe indexes the current keyframe in params.keyframes, and passesDone counts
+        // finished passes. params.passes is the pass limit, where 0 loops forever.
         Iterator velocityIterator = this.velocityBodies.values().iterator();
         while (velocityIterator.hasNext())
         {
@@ -446,13 +446,13 @@ public final class PhysicsWorld implements DrawableSource
             BodyData data = PhysicsUtil.getBodyData(body);
             if (data != null && data.state.params != null)
             {
-                data.state.hitTime += this.timeStep;
-                // hitTime grows by one step per tick and is compared with the current keyframe's
-                // duration.
-                if (data.state.hitTime >= ((Keyframe) data.state.params.friction.get(data.state.partner)).duration)
+                data.state.keyframeTime += this.timeStep;
+                // keyframeTime grows by one step per tick and is compared with the current
+                // keyframe's duration.
+                if (data.state.keyframeTime >= ((Keyframe) data.state.params.keyframes.get(data.state.keyframe)).duration)
                 {
                     // a non-zero loop count stops the motion once all loops are done
-                    if (data.state.slot >= data.state.params.bodyType && data.state.params.bodyType != 0)
+                    if (data.state.passesDone >= data.state.params.passes && data.state.params.passes != 0)
                     {
                         body.setLinearVelocity(new Vector2(0.0f, 0.0f));
                         // Removing through the iterator drops the entry without a
@@ -464,19 +464,19 @@ public final class PhysicsWorld implements DrawableSource
                     {
                         // Example: with two keyframes and a limit of 2, the index runs 0, 1, 0, 1,
                         // 0 and then the body stops.
-                        if (data.state.partner < data.state.params.friction.size() - 1)
+                        if (data.state.keyframe < data.state.params.keyframes.size() - 1)
                         {
-                            data.state.partner++;
+                            data.state.keyframe++;
                         }
                         else
                         {
-                            data.state.partner = 0;
-                            data.state.slot++;
+                            data.state.keyframe = 0;
+                            data.state.passesDone++;
                         }
-                        data.state.hitTime = 0;
+                        data.state.keyframeTime = 0;
                         body.setLinearVelocity(
-                                new Vector2(((Keyframe) data.state.params.friction.get(data.state.partner)).vx,
-                                        ((Keyframe) data.state.params.friction.get(data.state.partner)).vy));
+                                new Vector2(((Keyframe) data.state.params.keyframes.get(data.state.keyframe)).vx,
+                                        ((Keyframe) data.state.params.keyframes.get(data.state.keyframe)).vy));
                     }
                 }
             }
@@ -507,7 +507,7 @@ public final class PhysicsWorld implements DrawableSource
                     if (!body.isAwake())
                     {
                         BodyData data = PhysicsUtil.getBodyData(body);
-                        if (data != null && System.currentTimeMillis() - data.hitTime >= this.timer.duration)
+                        if (data != null && System.currentTimeMillis() - data.createdTime >= this.timer.duration)
                         {
                             this.timer.handle(PhysicsUtil.toSnapshot(body, this.scale));
                         }
@@ -519,7 +519,7 @@ public final class PhysicsWorld implements DrawableSource
                 for (Body body : (Collection<Body>) this.timedBodies.values())
                 {
                     BodyData data = PhysicsUtil.getBodyData(body);
-                    if (data != null && System.currentTimeMillis() - data.hitTime >= this.timer.duration)
+                    if (data != null && System.currentTimeMillis() - data.createdTime >= this.timer.duration)
                     {
                         this.timer.handle(PhysicsUtil.toSnapshot(body, this.scale));
                     }

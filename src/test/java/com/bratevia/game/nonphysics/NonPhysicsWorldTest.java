@@ -69,7 +69,7 @@ public class NonPhysicsWorldTest
 		Keyframe k = new Keyframe();
 		k.vx = 50;
 		k.vy = -100;
-		path.friction.add(k);
+		path.keyframes.add(k);
 		PlacementDef p = new PlacementDef();
 		p.name = "cloud";
 		p.x = 200;

@@ -132,24 +132,24 @@ public class PhysicsWorldTest
 	public void keyframePathAdvancesPerStepAndStopsAfterItsPasses() throws Exception
 	{
 		BodyParams once = new BodyParams();
-		once.bodyType = 1;
+		once.passes = 1;
 		BodyParams loop = new BodyParams();
 		for (float vx : new float[] { 1, -1 })
 		{
 			Keyframe k = new Keyframe();
 			k.vx = vx;
 			k.duration = 0.01f;
-			once.friction.add(k);
-			loop.friction.add(k);
+			once.keyframes.add(k);
+			loop.keyframes.add(k);
 		}
 		// each keyframe of this path lasts 0.1 s, three steps of 0.04 s
 		BodyParams slow = new BodyParams();
-		for (Object k : loop.friction)
+		for (Object k : loop.keyframes)
 		{
 			Keyframe copy = new Keyframe();
 			copy.vx = ((Keyframe) k).vx;
 			copy.duration = 0.1f;
-			slow.friction.add(copy);
+			slow.keyframes.add(copy);
 		}
 		place(box("a", "kinematic"), "a", 100, 100, once);
 		place(box("b", "kinematic"), "b", 300, 100, loop);

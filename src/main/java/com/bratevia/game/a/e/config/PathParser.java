@@ -39,7 +39,7 @@ final class PathParser extends XmlConfigParser
 				}
 				else if (elementNode.getNodeName().equals("passes"))
 				{
-					path.bodyType = (int)getNumberValue(elementNode);
+					path.passes = (int)getNumberValue(elementNode);
 				}
 				else if (elementNode.getNodeName().equals("keyframe"))
 				{
@@ -62,7 +62,7 @@ final class PathParser extends XmlConfigParser
 							keyframe.duration = getNumberValue(itemNode);
 						}
 					}
-					path.friction.add(keyframe);
+					path.keyframes.add(keyframe);
 				}
 			}
 		}

@@ -45,9 +45,9 @@ public class ScriptsEngineTest
 				+ " " + game.designHeight + " " + game.scale + " " + game.menuFile);
 
 		BodyParams path = (BodyParams) scripts.getPathMap().get("path_sway");
-		Keyframe back = (Keyframe) path.friction.get(1);
-		assertEquals(0, path.bodyType);
-		assertEquals(2, path.friction.size());
+		Keyframe back = (Keyframe) path.keyframes.get(1);
+		assertEquals(0, path.passes);
+		assertEquals(2, path.keyframes.size());
 		assertEquals(-2f, back.vx, 0);
 		assertEquals(1f, back.duration, 0);
 
