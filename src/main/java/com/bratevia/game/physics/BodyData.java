@@ -13,7 +13,7 @@ public final class BodyData
 
 	public String partner = null;
 
-	// image drawn for this body: the config's label until setGroup changes it
+	// image drawn for this body: the config's label until setLabel changes it
 	public String label = null;
 
 	public boolean contacted = false;

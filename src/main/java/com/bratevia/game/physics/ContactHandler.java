@@ -21,13 +21,13 @@ final class ContactHandler implements ContactListener
         {
             // An already contacted body joins no new pair until PhysicsWorld.step clears its flag,
             // which it does only for contact-tracked bodies.
-            if ((BodyData) contact.getFixtureA().getBody().getUserData() == null || ((BodyData) contact.getFixtureA().getBody().getUserData()).contacted)
+            if (contact.getFixtureA().getBody().getUserData() == null || ((BodyData) contact.getFixtureA().getBody().getUserData()).contacted)
             {
                 return;
             }
             if (contact.getFixtureB().getBody().getUserData() != null)
             {
-                if ((BodyData) contact.getFixtureB().getBody().getUserData() == null || ((BodyData) contact.getFixtureB().getBody().getUserData()).contacted)
+                if (contact.getFixtureB().getBody().getUserData() == null || ((BodyData) contact.getFixtureB().getBody().getUserData()).contacted)
                 {
                     return;
                 }

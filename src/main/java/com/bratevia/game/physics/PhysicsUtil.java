@@ -19,22 +19,22 @@ final class PhysicsUtil
         return vec;
     }
 
-    // screen pixels to world units, y measured down from halfHeight
-    public static final Vector2 screenToWorld(float halfHeight, float x, float y)
+    // screen pixels to world units, y measured down from worldHeight
+    public static final Vector2 screenToWorld(float worldHeight, float x, float y)
     {
         Vector2 vec = new Vector2();
         vec.x = x / 10.0f;
-        // Example: an offset of 32 and a point (100, 200) give (10, 12).
-        vec.y = halfHeight - (y / 10.0f);
+        // Example: a worldHeight of 32 and a point (100, 200) give (10, 12).
+        vec.y = worldHeight - (y / 10.0f);
         return vec;
     }
 
     // inverse of screenToWorld
-    public static final Vector2 worldToScreen(float halfHeight, Vector2 pos)
+    public static final Vector2 worldToScreen(float worldHeight, Vector2 pos)
     {
         Vector2 vec = new Vector2();
         vec.x = pos.x * 10.0f;
-        vec.y = (halfHeight - pos.y) * 10.0f;
+        vec.y = (worldHeight - pos.y) * 10.0f;
         return vec;
     }
 
@@ -55,30 +55,27 @@ final class PhysicsUtil
     /**
      * The type, id and partner fields keep their defaults when the body has no BodyData.
      */
-    public static final BodySnapshot toSnapshot(Body body, float halfHeight)
+    public static final BodySnapshot toSnapshot(Body body, float worldHeight)
     {
-        BodySnapshot dd = new BodySnapshot();
+        BodySnapshot snapshot = new BodySnapshot();
         BodyData bd = getBodyData(body);
         if (bd != null)
         {
-            dd.type = bd.config.type;
-            dd.id = bd.id;
-            dd.partner = bd.partner;
+            snapshot.type = bd.config.type;
+            snapshot.id = bd.id;
+            snapshot.partner = bd.partner;
         }
         if (body != null)
         {
-            dd.angle = body.getAngle();
-            Vector2 pos = worldToScreen(halfHeight, body.getWorldCenter());
-            dd.x = pos.x;
-            dd.y = pos.y;
-            Vector2 vel1 = body.getLinearVelocity();
-            Vector2 vel2 = new Vector2();
+            snapshot.angle = body.getAngle();
+            Vector2 pos = worldToScreen(worldHeight, body.getWorldCenter());
+            snapshot.x = pos.x;
+            snapshot.y = pos.y;
+            Vector2 vel = body.getLinearVelocity();
             // Velocity goes back to pixels with y flipped and no offset: (3, 2) becomes (30, -20).
-            vel2.x = vel1.x * 10.0f;
-            vel2.y = (-vel1.y) * 10.0f;
-            dd.vx = vel2.x;
-            dd.vy = vel2.y;
+            snapshot.vx = vel.x * 10.0f;
+            snapshot.vy = (-vel.y) * 10.0f;
         }
-        return dd;
+        return snapshot;
     }
 }

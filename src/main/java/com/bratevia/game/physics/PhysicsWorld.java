@@ -32,13 +32,13 @@ import java.util.Iterator;
 
 /**
  * Wraps a Box2D World. Positions go in and out as pixels, converted through PhysicsUtil with the
- * scale field as the y offset.
+ * worldHeight field, the pixel height in world units, as the y offset.
  */
 public final class PhysicsWorld implements DrawableSource
 {
     private World world = null;
     private float timeStep;
-    private float scale;
+    private float worldHeight;
     private Vector2 origin = null;
     private HashMap bodiesById;
     private ArrayList bodyList;
@@ -53,12 +53,12 @@ public final class PhysicsWorld implements DrawableSource
     private ArrayList pendingRemoval;
     private boolean paused;
 
-    public PhysicsWorld(int ticksPerSecond, int pixelPerUnit)
+    public PhysicsWorld(int ticksPerSecond, int pixelHeight)
     {
         // Example: 60 ticks give a fixed step of about 0.0167 s. Zero ticks would give infinity.
         this.timeStep = 1.0f / ticksPerSecond;
         // Float division: 320 becomes 32. This value is what PhysicsUtil receives as its offset.
-        this.scale = pixelPerUnit / 10.0f;
+        this.worldHeight = pixelHeight / 10.0f;
         this.bodiesById = new HashMap();
         this.bodyList = new ArrayList();
         this.jointsById = new HashMap();
@@ -75,12 +75,12 @@ public final class PhysicsWorld implements DrawableSource
         this.origin = new Vector2(0.0f, 0.0f);
     }
 
-    public static void setGroup(Body body, String group)
+    public static void setLabel(Body body, String label)
     {
         BodyData bd = PhysicsUtil.getBodyData(body);
         if (bd != null)
         {
-            bd.label = group;
+            bd.label = label;
         }
     }
 
@@ -104,7 +104,7 @@ public final class PhysicsWorld implements DrawableSource
 
     public final Vector2 toPixels(Vector2 vec)
     {
-        return PhysicsUtil.worldToScreen(this.scale, vec);
+        return PhysicsUtil.worldToScreen(this.worldHeight, vec);
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class PhysicsWorld implements DrawableSource
         // A fresh list on every call, in creation order.
         for (Body body : (ArrayList<Body>) this.bodyList)
         {
-            bodies.add(getDrawable(body, this.scale, this.origin));
+            bodies.add(getDrawable(body, this.worldHeight, this.origin));
         }
         return bodies;
     }
@@ -147,7 +147,7 @@ public final class PhysicsWorld implements DrawableSource
         {
             throw new GameException("BodyType incorrect");
         }
-        bodyDef.position.set(PhysicsUtil.screenToWorld(this.scale, x, y));
+        bodyDef.position.set(PhysicsUtil.screenToWorld(this.worldHeight, x, y));
         bodyDef.angle = 0.0f;
         Body body = this.world.createBody(bodyDef);
         Shape shape;
@@ -244,7 +244,7 @@ public final class PhysicsWorld implements DrawableSource
         {
             throw new GameException("BodyType incorrect,id " + def.id);
         }
-        bodyDef.position.set(PhysicsUtil.screenToWorld(this.scale, pl.x, pl.y));
+        bodyDef.position.set(PhysicsUtil.screenToWorld(this.worldHeight, pl.x, pl.y));
         bodyDef.angle = (float) Math.toRadians(pl.angle);
         Body body = this.world.createBody(bodyDef);
         Shape shape;
@@ -307,7 +307,7 @@ public final class PhysicsWorld implements DrawableSource
         return data.id;
     }
 
-    private static ObjectSnapshot getDrawable(Body body, float scale, Vector2 offset)
+    private static ObjectSnapshot getDrawable(Body body, float worldHeight, Vector2 offset)
     {
         ObjectSnapshot drawable = new ObjectSnapshot();
         BodyData data = PhysicsUtil.getBodyData(body);
@@ -322,7 +322,7 @@ public final class PhysicsWorld implements DrawableSource
         if (body != null)
         {
             drawable.rotation = body.getAngle();
-            Vector2 pos = PhysicsUtil.worldToScreen(scale, body.getWorldCenter());
+            Vector2 pos = PhysicsUtil.worldToScreen(worldHeight, body.getWorldCenter());
             // Screen position minus origin, which the constructor sets to (0, 0).
             drawable.x = pos.x - offset.x;
             drawable.y = pos.y - offset.y;
@@ -383,8 +383,8 @@ public final class PhysicsWorld implements DrawableSource
                 this.sensorZone = (VectorBody) action;
                 // Zone corners are converted from pixels to world units in place, so the same
                 // object must be added only once.
-                this.sensorZone.position = PhysicsUtil.screenToWorld(this.scale, this.sensorZone.position.x, this.sensorZone.position.y);
-                this.sensorZone.velocity = PhysicsUtil.screenToWorld(this.scale, this.sensorZone.velocity.x, this.sensorZone.velocity.y);
+                this.sensorZone.position = PhysicsUtil.screenToWorld(this.worldHeight, this.sensorZone.position.x, this.sensorZone.position.y);
+                this.sensorZone.velocity = PhysicsUtil.screenToWorld(this.worldHeight, this.sensorZone.velocity.x, this.sensorZone.velocity.y);
                 break;
             case 3:
                 this.timer = (Timed) action;
@@ -490,7 +490,7 @@ public final class PhysicsWorld implements DrawableSource
                 BodyData data = PhysicsUtil.getBodyData(body);
                 if (data != null && data.contacted)
                 {
-                    this.hitbox.handle(PhysicsUtil.toSnapshot(body, this.scale));
+                    this.hitbox.handle(PhysicsUtil.toSnapshot(body, this.worldHeight));
                     data.contacted = false;
                 }
             }
@@ -509,7 +509,7 @@ public final class PhysicsWorld implements DrawableSource
                         BodyData data = PhysicsUtil.getBodyData(body);
                         if (data != null && System.currentTimeMillis() - data.createdTime >= this.timer.duration)
                         {
-                            this.timer.handle(PhysicsUtil.toSnapshot(body, this.scale));
+                            this.timer.handle(PhysicsUtil.toSnapshot(body, this.worldHeight));
                         }
                     }
                 }
@@ -521,7 +521,7 @@ public final class PhysicsWorld implements DrawableSource
                     BodyData data = PhysicsUtil.getBodyData(body);
                     if (data != null && System.currentTimeMillis() - data.createdTime >= this.timer.duration)
                     {
-                        this.timer.handle(PhysicsUtil.toSnapshot(body, this.scale));
+                        this.timer.handle(PhysicsUtil.toSnapshot(body, this.worldHeight));
                     }
                 }
             }
@@ -541,7 +541,7 @@ public final class PhysicsWorld implements DrawableSource
                     if (pos.x >= this.sensorZone.velocity.x || pos.x <= this.sensorZone.position.x
                             || pos.y <= this.sensorZone.velocity.y || pos.y >= this.sensorZone.position.y)
                     {
-                        this.sensorZone.handle(PhysicsUtil.toSnapshot(body, this.scale));
+                        this.sensorZone.handle(PhysicsUtil.toSnapshot(body, this.worldHeight));
                     }
                 }
             }
@@ -582,7 +582,7 @@ public final class PhysicsWorld implements DrawableSource
     public final Vector2 getPosition(String id)
     {
         // id must name a stored body, otherwise this throws NullPointerException.
-        return PhysicsUtil.worldToScreen(this.scale, ((Body) this.bodiesById.get(id)).getWorldCenter());
+        return PhysicsUtil.worldToScreen(this.worldHeight, ((Body) this.bodiesById.get(id)).getWorldCenter());
     }
 
     public final void dispose()

@@ -117,7 +117,7 @@ public class PhysicsWorldTest
 		assertTrue(item("wolf_11").y < 300);
 		// a wet wolf alone takes the water image; the other of its kind keeps its own
 		place(shipped("wolf_11"), "wolf_11>2", 300, 300, null);
-		PhysicsWorld.setGroup(world.getBody("wolf_11"), "wolf_11_water0");
+		PhysicsWorld.setLabel(world.getBody("wolf_11"), "wolf_11_water0");
 		assertEquals("wolf_11_water0", item("wolf_11").image);
 		assertEquals("wolf_11_fall1", item("wolf_11>2").image);
 

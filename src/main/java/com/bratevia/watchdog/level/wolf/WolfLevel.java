@@ -327,7 +327,7 @@ public final class WolfLevel {
 		this.animator.stop(id);
 
 		// Only a wolf still walking scores and becomes wet. A repeat hit gives no score but still
-		// drops its animation and resets its group.
+		// drops its animation and resets its label.
 		if (this.walkingWolves.remove(id)) {
 			this.wetWolves.add(id);
 
@@ -350,7 +350,7 @@ public final class WolfLevel {
 		}
 
 		String tmpSplit = (String) id.split(">")[0];
-		this.world.setGroup(wolfBody, tmpSplit + "_water0");
+		this.world.setLabel(wolfBody, tmpSplit + "_water0");
 	}
 
 	public final void trySpawn(PhysicsWorld world, int wave) {
