@@ -1345,13 +1345,13 @@ public final class GameScreen implements SoundListener {
 	 * Listener callback; plays the splash sound for identifiers
 	 * containing "_water1".
 	 * 
-	 * @param path
+	 * @param resourceId
 	 */
 	@Override
-	public final void onSound(String path) {
+	public final void onSound(String resourceId) {
 		try {
 
-			if(path.indexOf("_water1")!=-1)
+			if(resourceId.indexOf("_water1")!=-1)
 				SoundEngine.getInstance().playSound("sound_s2");
 
 		}

@@ -13,8 +13,8 @@ public abstract class Collider {
     
     /**
      * 检测 碰撞
-     * @param x 碰撞快照
+     * @param snapshot 碰撞快照
      * @return 是否发生碰撞
      */
-    public abstract boolean handle(BodySnapshot x);
+    public abstract boolean handle(BodySnapshot snapshot);
 }

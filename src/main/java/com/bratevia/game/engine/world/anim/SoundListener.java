@@ -5,5 +5,5 @@ package com.bratevia.game.engine.world.anim;
  */
 public interface SoundListener
 {
-	void onSound(String path);
+	void onSound(String resourceId);
 }
