@@ -13,14 +13,14 @@ public interface TouchListener
    
 	boolean isFinished();
 	
-	void onCreateGame();
+	void onFrame();
 	
 	void onAccelerometer(float pitch, float roll, float azimuth);
 	
+	void onResume();
+	
+	void onDispose();
+	
 	void onPause();
-	
-	void onRender();
-	
-	void onUpdate();
 	
 }

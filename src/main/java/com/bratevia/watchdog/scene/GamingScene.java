@@ -131,12 +131,12 @@ public final class GamingScene implements SensorListener, DrawListener, GameSurf
             activity.running = false;
             activity.paused = false;
         }
-        this.currentScene.onCreateGame();
+        this.currentScene.onFrame();
         // Scene switches happen only once the current scene reports finished; until then the same
         // scene runs every frame.
         if (this.currentScene.isFinished())
         {
-            this.currentScene.onRender();
+            this.currentScene.onDispose();
             try {
                 if ((this.currentScene instanceof SplashScreen)) {
                     activity.running = true;
@@ -267,7 +267,7 @@ public final class GamingScene implements SensorListener, DrawListener, GameSurf
                 ResourceEngine.pause();
                 SoundEngine.getInstance().stopAll();
                 if (this.currentScene != null)
-                    this.currentScene.onUpdate();
+                    this.currentScene.onPause();
                 // Only a surface lost while LoopScene is running (paused == true) sets the
                 // interrupted flag.
                 if (this.activity.paused)
@@ -355,7 +355,7 @@ public final class GamingScene implements SensorListener, DrawListener, GameSurf
         }
         // Reached only when every engine resumed without an exception.
         if (this.currentScene != null)
-            this.currentScene.onPause();
+            this.currentScene.onResume();
     }
 
     @Override

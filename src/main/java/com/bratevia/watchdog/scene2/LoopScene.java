@@ -45,7 +45,7 @@ public final class LoopScene implements TouchListener {
 	 * Passes the oldest queued touch event (or null) to the game screen.
 	 */
 	@Override
-	public final void onCreateGame() {
+	public final void onFrame() {
 
 		TouchEvent event = null;
 		// At most one event is taken per frame, so a burst of moves is delivered over several
@@ -97,7 +97,7 @@ public final class LoopScene implements TouchListener {
 	}
 
 	@Override
-	public final void onUpdate() {
+	public final void onPause() {
 		/** Not used */
 	}
 
@@ -163,10 +163,10 @@ public final class LoopScene implements TouchListener {
 	/**
 	 * Cleanup.
 	 * 
-	 * @see TouchListener#onRender()
+	 * @see TouchListener#onDispose()
 	 */
 	@Override
-	public final void onRender() {
+	public final void onDispose() {
 
 		/** Dispose all resources currently taken */
 		engine.dispose();
@@ -174,6 +174,6 @@ public final class LoopScene implements TouchListener {
 	}
 
 	@Override
-	public final void onPause() {
+	public final void onResume() {
 	}
 }

@@ -42,7 +42,7 @@ public final class MenuScene implements TouchListener {
 	 * Updates the menu with the pending touch, if any.
 	 */
 	@Override
-	public final void onCreateGame() {
+	public final void onFrame() {
 
 		// The flag is cleared first so each touch is passed once. Frames without a touch still
 		// update the menu, with null.
@@ -91,7 +91,7 @@ public final class MenuScene implements TouchListener {
 	 * Stops the menu music.
 	 */
 	@Override
-	public final void onUpdate() {
+	public final void onPause() {
 		// A failure to stop the music is ignored.
 		try {
 			SoundEngine.getInstance().stopMusic();
@@ -150,10 +150,10 @@ public final class MenuScene implements TouchListener {
 	/**
 	 * Cleanup.
 	 * 
-	 * @see TouchListener#onRender()
+	 * @see TouchListener#onDispose()
 	 */
 	@Override
-	public final void onRender() {
+	public final void onDispose() {
 		/** Dispose all resources currently taken */
 		Log.d("GameMenu", "dispose");
 		menu.release();
@@ -163,7 +163,7 @@ public final class MenuScene implements TouchListener {
 	 * Restarts the menu music.
 	 */
 	@Override
-	public final void onPause() {
+	public final void onResume() {
 		try {
 			SoundEngine.getInstance().playMusic("music_bg1");
 		} catch (GameException e) {

@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.util.Collection;
 
 /**
- * Splash sequence run one frame per onCreateGame call: fade the studio text in from black, hold
+ * Splash sequence run one frame per onFrame call: fade the studio text in from black, hold
  * it, fade to black, show the loading image, load all assets, then fade the loading image to black
  * and report finished.
  */
@@ -106,7 +106,7 @@ public final class SplashScreen implements TouchListener {
 	}
 	
 	@Override
-	public final void onCreateGame() 
+	public final void onFrame() 
 	{
 		if (introPhase)
 		{
@@ -312,7 +312,7 @@ public final class SplashScreen implements TouchListener {
 	}
 
 	@Override
-	public final void onUpdate() {
+	public final void onPause() {
 		/** Not used */
 	}
 
@@ -334,13 +334,13 @@ public final class SplashScreen implements TouchListener {
 	}
 
 	@Override
-	public final void onRender() {
+	public final void onDispose() {
 
 		Log.d("GameLoad", "dispose");		
 	}
 
 	@Override
-	public final void onPause() {
+	public final void onResume() {
 		
 	}
 
