@@ -354,7 +354,7 @@ public class WatchdogTest
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		SensorEvent event = SensorEventBuilder.newBuilder(accelerometer, new float[] { 1.5f, -2f, 9.8f }).build();
 		shadowOf(sensors).sendSensorEventToListeners(event);
-		Vector3 reading = (Vector3) field(scene(), "touchEvent");
+		Vector3 reading = (Vector3) field(scene(), "acceleration");
 		assertEquals(1.5f, reading.x, 0f);
 		assertEquals(-2f, reading.y, 0f);
 		assertEquals(9.8f, reading.z, 0f);

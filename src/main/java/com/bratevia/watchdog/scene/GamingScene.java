@@ -1,5 +1,6 @@
 package com.bratevia.watchdog.scene;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.util.DisplayMetrics;
@@ -86,9 +87,8 @@ public final class GamingScene implements SensorListener, DrawListener, GameSurf
             File file = activity.getFileStreamPath(fileName);
             if (!file.exists())
                 file.createNewFile();
-            // Mode 0 is Context.MODE_PRIVATE, which replaces any existing contents instead of
-            // appending.
-            stream = activity.openFileOutput(fileName, 0);
+            // MODE_PRIVATE replaces any existing contents instead of appending.
+            stream = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
             writer = new OutputStreamWriter(stream);
             writer.write(content);
             writer.flush();
@@ -234,7 +234,6 @@ public final class GamingScene implements SensorListener, DrawListener, GameSurf
         boolean handled = false;
         try {
             if (this.currentScene != null) {
-                int width = screenWidth;
                 // map the touch into the scaled and offset drawing space
                 PointF point = PointUtil.toScreenPoint(x, y, screenHeight);
                 // Undo the drawing offset, then the scale. For example, with offsetX 40 and scaleX
@@ -284,7 +283,6 @@ public final class GamingScene implements SensorListener, DrawListener, GameSurf
         boolean handled = false;
         try {
             if (this.currentScene != null) {
-                int width = screenWidth;
                 PointF point = PointUtil.toScreenPoint(x, y, screenHeight);
                 if (DrawEngine.getInstance().getScaleX() != 1.0F)
                     this.currentScene.onTouchUp((int) ((point.x - DrawEngine.getInstance().getOffsetX()) / DrawEngine.getInstance().getScaleX()),
@@ -363,7 +361,6 @@ public final class GamingScene implements SensorListener, DrawListener, GameSurf
         boolean handled = false;
         try {
             if (this.currentScene != null) {
-                int width = screenWidth;
                 PointF point = PointUtil.toScreenPoint(x, y, screenHeight);
                 if (DrawEngine.getInstance().getScaleX() != 1.0F)
                     this.currentScene.onTouchMove((int) ((point.x - DrawEngine.getInstance().getOffsetX()) / DrawEngine.getInstance().getScaleX()),

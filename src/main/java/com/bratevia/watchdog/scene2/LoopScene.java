@@ -24,7 +24,7 @@ public final class LoopScene implements TouchListener {
 	 */
 	List<TouchEvent> events = null;
 
-	Vector3 touchEvent = null;
+	Vector3 acceleration = null;
 
 	/**
 	 * Creates the game loop scene.
@@ -66,10 +66,10 @@ public final class LoopScene implements TouchListener {
 	public final void onAccelerometer(float x, float y, float z) {
 
 		// Each reading gets a new vector, so a reference taken earlier keeps the old values.
-		touchEvent = new Vector3();
-		touchEvent.x = x;
-		touchEvent.y = y;
-		touchEvent.z = z;
+		acceleration = new Vector3();
+		acceleration.x = x;
+		acceleration.y = y;
+		acceleration.z = z;
 	}
 
 	/**

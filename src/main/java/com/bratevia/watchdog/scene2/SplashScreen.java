@@ -63,17 +63,17 @@ public final class SplashScreen implements TouchListener {
 	/**
 	 * Creates the splash screen for the given screen size.
 	 * 
-	 * @param infoscreen
+	 * @param activity
 	 *            The application activity.
-	 * @param size_x
+	 * @param width
 	 *            Screen width.
-	 * @param size_y
+	 * @param height
 	 *            Screen height.
 	 */
-	public SplashScreen(GameSurfaceActivity infoscreen,int size_x, int size_y) {
-		this.activity = infoscreen;
-		screenWidth = size_x;
-		screenHeight = size_y;
+	public SplashScreen(GameSurfaceActivity activity,int width, int height) {
+		this.activity = activity;
+		screenWidth = width;
+		screenHeight = height;
 		designWidth = 720;
 		designHeight = 480;
 		fadePaint = new Paint();
