@@ -1316,7 +1316,7 @@ public final class GameScreen implements SoundListener {
 						if(dog.rotateHead()==0)
 							levelOver=true;
 
-					// decrementWave counts wolves down. Reaching zero wins the level.
+					// decrementWolvesLeft counts wolves down. Reaching zero wins the level.
 					if(wolvesLeft==0){
 						SoundEngine.getInstance().playSound("sound_win");
 						levelOver=true;
@@ -1368,7 +1368,7 @@ public final class GameScreen implements SoundListener {
 
 	}
 
-	public final void decrementWave() {
+	public final void decrementWolvesLeft() {
 		wolvesLeft--;
 
 	}

@@ -23,15 +23,15 @@ import java.util.Iterator;
 
 public final class WolfLevel {
 	private HashMap wolves = null;
+	private ArrayList fallingWolves = null;
 	private ArrayList walkingWolves = null;
-	private ArrayList turningWolves = null;
 	private ArrayList wetWolves = null;
 	private HashMap waterTimers = null;
 	private HashMap fallTimers = null;
 	private HashMap turnTimers = null;
 	private HashMap spawnXs = null;
-	private float minSpawnDelay;
-	private float maxSpawnDelay;
+	private float longSpawnDelay;
+	private float shortSpawnDelay;
 	private long lastSpawnTime = 0;
 	private int spawnLane = 0;
 	private int spawnCount = 0;
@@ -51,8 +51,8 @@ public final class WolfLevel {
 	public WolfLevel() {
 		this.wolves = new HashMap();
 		this.spawnXs = new HashMap();
+		this.fallingWolves = new ArrayList();
 		this.walkingWolves = new ArrayList();
-		this.turningWolves = new ArrayList();
 		this.wetWolves = new ArrayList();
 		this.waterTimers = new HashMap();
 		this.fallTimers = new HashMap();
@@ -129,7 +129,7 @@ public final class WolfLevel {
 							}
 
 							// wolf templates are keyed by the type suffix of the placement name
-							String tmpSplit = (String) placement.name.split("_")[1];
+							String tmpSplit = placement.name.split("_")[1];
 							// The template carries only objectKey. trySpawn fills in name, x and y
 							// for each spawn.
 							tmpPlacement = new PlacementDef();
@@ -152,7 +152,7 @@ public final class WolfLevel {
 		ObjectConfig wolfVO;
 		SceneObject wolfObj;
 
-		Iterator iter = this.walkingWolves.iterator();
+		Iterator iter = this.fallingWolves.iterator();
 		while (iter.hasNext()) {
 			String id = (String) iter.next();
 
@@ -163,14 +163,14 @@ public final class WolfLevel {
 				this.world.getBody(id).setAngularVelocity(0);
 			}
 
-			// Every removal path calls decrementWave once per wolf: leaving these bounds, sinking
-			// in water, or finishing the turn.
+			// Every removal path calls decrementWolvesLeft once per wolf: leaving these bounds,
+			// sinking in water, or finishing the turn.
 			if ((this.world.getPosition(id).y >= 600) || (this.world.getPosition(id).x <= -70)
 					|| (this.world.getPosition(id).x >= 790)) {
 				iter.remove();
 				this.fallTimers.remove(id);
 				this.world.removeBodyById(id);
-				this.listener.decrementWave();
+				this.listener.decrementWolvesLeft();
 				continue;
 			}
 
@@ -213,7 +213,7 @@ public final class WolfLevel {
 						wolfVO.type = "wolfwalk";
 
 						try {
-							this.bodyManager.createObject((ObjectConfig) wolfVO, wolfPos.x, wolfPos.y);
+							this.bodyManager.createObject(wolfVO, wolfPos.x, wolfPos.y);
 							wolfObj = this.bodyManager.getObject(id);
 
 							// 50 is the fallback for any type not listed below.
@@ -233,7 +233,7 @@ public final class WolfLevel {
 
 							Log.d("eee", "" + wolfSpeed);
 							wolfObj.setVelocity(wolfSpeed, 0);
-							this.turningWolves.add(id);
+							this.walkingWolves.add(id);
 						} catch (GameException exc) {
 							exc.printStackTrace();
 						}
@@ -242,7 +242,7 @@ public final class WolfLevel {
 			}
 		}
 
-		iter = this.turningWolves.iterator();
+		iter = this.walkingWolves.iterator();
 		while (iter.hasNext()) {
 			String id = (String) iter.next();
 
@@ -255,8 +255,8 @@ public final class WolfLevel {
 					// 50 more frames before removal.
 					wolfObj.setScale(wolfObj.getScale() - (float) Math.toRadians(5));
 
-					if (wolfObj.getScale() < -1.5707963267948966) {
-						wolfObj.setScale((float) -1.5707964);
+					if (wolfObj.getScale() < -Math.PI / 2) {
+						wolfObj.setScale((float) (-Math.PI / 2));
 
 						if (this.turnTimers.get(id) == null) {
 							this.turnTimers.put(id, 1);
@@ -268,7 +268,7 @@ public final class WolfLevel {
 								this.turnTimers.remove(id);
 								this.bodyManager.removeObject(id);
 								this.animator.stop(id);
-								this.listener.decrementWave();
+								this.listener.decrementWolvesLeft();
 							}
 
 						}
@@ -295,7 +295,7 @@ public final class WolfLevel {
 				iter.remove();
 				this.waterTimers.remove(id);
 				this.world.removeBodyById(id);
-				this.listener.decrementWave();
+				this.listener.decrementWolvesLeft();
 				continue;
 			}
 
@@ -326,9 +326,9 @@ public final class WolfLevel {
 		String id = this.world.getBodyId(wolfBody);
 		this.animator.stop(id);
 
-		// Only a wolf still walking scores and becomes wet. A repeat hit gives no score but still
+		// Only a wolf still falling scores and becomes wet. A repeat hit gives no score but still
 		// drops its animation and resets its label.
-		if (this.walkingWolves.remove(id)) {
+		if (this.fallingWolves.remove(id)) {
 			this.wetWolves.add(id);
 
 			tmpScore = 100;
@@ -349,7 +349,7 @@ public final class WolfLevel {
 			this.listener.addScore(tmpScore);
 		}
 
-		String tmpSplit = (String) id.split(">")[0];
+		String tmpSplit = id.split(">")[0];
 		this.world.setLabel(wolfBody, tmpSplit + "_water0");
 	}
 
@@ -357,77 +357,77 @@ public final class WolfLevel {
 		try {
 			// spawn delays shrink and the spawn period grows with the wave number
 			if (wave <= 10) {
-				this.minSpawnDelay = 8 + ((float) Math.random()) - (wave / 10.0f);
-				this.maxSpawnDelay = 3 + ((float) Math.random()) - (wave / 10.0f);
+				this.longSpawnDelay = 8 + ((float) Math.random()) - (wave / 10.0f);
+				this.shortSpawnDelay = 3 + ((float) Math.random()) - (wave / 10.0f);
 				this.spawnPeriod = 1;
 				if (wave >= 3) {
 					this.spawnPeriod = 2;
 				}
 			} else if (wave > 10 && wave <= 20) {
-				this.minSpawnDelay = 13 + ((float) Math.random()) - (wave / 20.0f);
-				this.maxSpawnDelay = 3 + ((float) Math.random()) - (wave / 20.0f);
+				this.longSpawnDelay = 13 + ((float) Math.random()) - (wave / 20.0f);
+				this.shortSpawnDelay = 3 + ((float) Math.random()) - (wave / 20.0f);
 				this.spawnPeriod = 2;
 				if (wave >= 14) {
 					this.spawnPeriod = 3;
 				}
 			} else if (wave > 20 && wave <= 30) {
-				this.minSpawnDelay = 12.5f + ((float) Math.random()) - (wave / 30.0f);
-				this.maxSpawnDelay = 2.5f + ((float) Math.random()) - (wave / 30.0f);
+				this.longSpawnDelay = 12.5f + ((float) Math.random()) - (wave / 30.0f);
+				this.shortSpawnDelay = 2.5f + ((float) Math.random()) - (wave / 30.0f);
 				this.spawnPeriod = 3;
 				if (wave >= 24) {
 					this.spawnPeriod = 3;
 				}
 			} else if (wave > 30 && wave <= 40) {
-				this.minSpawnDelay = 12.5f + ((float) Math.random()) - (wave / 40.0f);
-				this.maxSpawnDelay = 2.5f + ((float) Math.random()) - (wave / 40.0f);
+				this.longSpawnDelay = 12.5f + ((float) Math.random()) - (wave / 40.0f);
+				this.shortSpawnDelay = 2.5f + ((float) Math.random()) - (wave / 40.0f);
 				this.spawnPeriod = 3;
 				if (wave >= 34) {
 					this.spawnPeriod = 4;
 				}
 			} else if (wave > 40 && wave <= 50) {
-				this.minSpawnDelay = 12 + ((float) Math.random()) - (wave / 50.0f);
-				this.maxSpawnDelay = 2 + ((float) Math.random()) - (wave / 50.0f);
+				this.longSpawnDelay = 12 + ((float) Math.random()) - (wave / 50.0f);
+				this.shortSpawnDelay = 2 + ((float) Math.random()) - (wave / 50.0f);
 				this.spawnPeriod = 4;
 				if (wave >= 44) {
 					this.spawnPeriod = 4;
 				}
 			} else if (wave > 50 && wave <= 60) {
-				this.minSpawnDelay = 12 + ((float) Math.random()) - (wave / 60.0f);
-				this.maxSpawnDelay = 2 + ((float) Math.random()) - (wave / 60.0f);
+				this.longSpawnDelay = 12 + ((float) Math.random()) - (wave / 60.0f);
+				this.shortSpawnDelay = 2 + ((float) Math.random()) - (wave / 60.0f);
 				this.spawnPeriod = 4;
 				if (wave >= 54) {
 					this.spawnPeriod = 5;
 				}
 			} else if (wave > 60 && wave <= 70) {
-				this.minSpawnDelay = 11.5f + ((float) Math.random()) - (wave / 70.0f);
-				this.maxSpawnDelay = 1.5f + ((float) Math.random()) - (wave / 70.0f);
+				this.longSpawnDelay = 11.5f + ((float) Math.random()) - (wave / 70.0f);
+				this.shortSpawnDelay = 1.5f + ((float) Math.random()) - (wave / 70.0f);
 				this.spawnPeriod = 5;
 				if (wave >= 64) {
 					this.spawnPeriod = 5;
 				}
 			} else if (wave > 70 && wave <= 90) {
-				this.minSpawnDelay = 11.5f + ((float) Math.random()) - (wave / 90.0f);
-				this.maxSpawnDelay = 1.5f + ((float) Math.random()) - (wave / 90.0f);
+				this.longSpawnDelay = 11.5f + ((float) Math.random()) - (wave / 90.0f);
+				this.shortSpawnDelay = 1.5f + ((float) Math.random()) - (wave / 90.0f);
 				this.spawnPeriod = 5;
 				if (wave >= 74) {
 					this.spawnPeriod = 6;
 				}
 			} else if (wave > 90) {
-				this.minSpawnDelay = 11 + ((float) Math.random()) - (wave / 100.0f);
-				this.maxSpawnDelay = 1 + ((float) Math.random()) - (wave / 100.0f);
+				this.longSpawnDelay = 11 + ((float) Math.random()) - (wave / 100.0f);
+				this.shortSpawnDelay = 1 + ((float) Math.random()) - (wave / 100.0f);
 				this.spawnPeriod = 6;
 			}
 
 			if (System.currentTimeMillis()
-					- this.lastSpawnTime < ((this.spawnLane == 0) ? this.minSpawnDelay : this.maxSpawnDelay) * 1000) {
+					- this.lastSpawnTime < ((this.spawnLane == 0) ? this.longSpawnDelay : this.shortSpawnDelay) * 1000) {
 				return;
 			} else if (this.spawnCount < wave) {
 				// Rounding 4 * random gives 0 to 4. The ends are half as likely as the middle: 1/8
 				// each for 0 and 4, and 1/4 each for 1, 2 and 3.
-				int nextLaneToSpawn = (int) Math.round(4.0 * (double) Math.random());
+				int nextLaneToSpawn = (int) Math.round(4.0 * Math.random());
 				// Each table holds 100 entries. Once spawnCount reaches 100, this index throws and
 				// the catch below swallows it, so no further wolves spawn.
-				String tmpKey = (String) (((String[]) this.laneTables.get(nextLaneToSpawn)))[this.spawnCount];
+				String tmpKey = ((String[]) this.laneTables.get(nextLaneToSpawn))[this.spawnCount];
 				if (tmpKey == null) {
 					tmpKey = "23";
 				}
@@ -466,7 +466,7 @@ public final class WolfLevel {
 				// stored after its shifts.
 				this.spawnXs.put(this.spawnLane, tmpPlacement.x);
 
-				// Wolves start at y 530, below the 600 limit at which walking wolves are removed.
+				// Wolves start at y 530, below the 600 limit at which falling wolves are removed.
 				tmpPlacement.y = 530;
 
 				world.createPlacedBody(
@@ -475,7 +475,7 @@ public final class WolfLevel {
 
 				// update passes this name to this.world as the body id. The body is created in the
 				// world given here, so it must be the same world given to init.
-				this.walkingWolves.add(tmpPlacement.name);
+				this.fallingWolves.add(tmpPlacement.name);
 
 				this.spawnLane++;
 				// After spawnPeriod spawns the lane wraps to 0, so the next wolf waits the long
@@ -490,20 +490,20 @@ public final class WolfLevel {
 		}
 	}
 
-	public final boolean init(PhysicsWorld world, Animator anim, NonPhysicsWorld wolfBody, TextLayer score,
+	public final boolean init(PhysicsWorld world, Animator anim, NonPhysicsWorld wolfWorld, TextLayer textLayer,
 			GameScreen listen) {
 		this.listener = listen;
 		// A lastSpawnTime of 0 makes the first trySpawn call pass the delay check at once.
 		this.lastSpawnTime = 0;
 		this.spawnCount = 0;
-		this.minSpawnDelay = 8;
-		this.maxSpawnDelay = 2;
+		this.longSpawnDelay = 8;
+		this.shortSpawnDelay = 2;
 		this.spawnLane = 0;
 		this.spawnPeriod = 2;
 		this.world = world;
 		this.animator = anim;
-		this.bodyManager = wolfBody;
-		this.scoreText = score;
+		this.bodyManager = wolfWorld;
+		this.scoreText = textLayer;
 		return true;
 	}
 
@@ -511,16 +511,16 @@ public final class WolfLevel {
 		// This clears bookkeeping only. Bodies and scene objects already created stay, and the
 		// wolf templates are kept.
 		this.lastSpawnTime = 0;
+		this.fallingWolves.clear();
 		this.walkingWolves.clear();
-		this.turningWolves.clear();
 		this.wetWolves.clear();
 		this.waterTimers.clear();
 		this.fallTimers.clear();
 		this.turnTimers.clear();
 		this.spawnXs.clear();
 		this.spawnCount = 0;
-		this.minSpawnDelay = 8;
-		this.maxSpawnDelay = 2;
+		this.longSpawnDelay = 8;
+		this.shortSpawnDelay = 2;
 		this.spawnLane = 0;
 		this.spawnPeriod = 2;
 	}
