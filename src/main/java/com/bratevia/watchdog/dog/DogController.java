@@ -19,14 +19,14 @@ import java.util.ArrayList;
 
 public final class DogController {
 	private NonPhysicsWorld stage = null;
-	private SceneObject animator = null;
+	private SceneObject dog = null;
 	private boolean facingLeft = true;
 	private boolean holdingBone = false;
 	private PointF handPoint = null;
-	private boolean boneThrown = false;
+	private boolean caught = false;
 
 	/**
-	 * Must run before the other methods, since they use animator and handPoint. Every placement
+	 * Must run before the other methods, since they use dog and handPoint. Every placement
 	 * whose object type contains "dog" is created, then the object named "dog" becomes the
 	 * controlled one.
 	 */
@@ -36,7 +36,7 @@ public final class DogController {
 			this.handPoint = new PointF();
 			this.facingLeft = true;
 			this.holdingBone = false;
-			this.boneThrown = false;
+			this.caught = false;
 			LevelConfig lvl = (LevelConfig) ScriptsEngine.getInstance().getLevelList().get(String.valueOf(1));
 			if (lvl != null) {
 				ScriptsEngine.getInstance().loadLevel(lvl.id);
@@ -55,7 +55,7 @@ public final class DogController {
 			} else {
 				return false;
 			}
-			this.animator = world.getObject("dog");
+			this.dog = world.getObject("dog");
 		} catch (GameException ex) {
 			Log.e(ex.tag, ex.message);
 			return false;
@@ -69,33 +69,33 @@ public final class DogController {
 	 */
 	public final void standLeft() {
 		this.facingLeft = true;
-		this.animator.setVelocity(0.0f, 0.0f);
+		this.dog.setVelocity(0.0f, 0.0f);
 		if (this.holdingBone) {
-			this.animator.setLabel("dog_left_bone1");
+			this.dog.setLabel("dog_left_bone1");
 		} else {
-			this.animator.setLabel("dog_left_walk1");
+			this.dog.setLabel("dog_left_walk1");
 		}
 	}
 
 	public final void standRight() {
 		this.facingLeft = false;
-		this.animator.setVelocity(0.0f, 0.0f);
+		this.dog.setVelocity(0.0f, 0.0f);
 		if (this.holdingBone) {
-			this.animator.setLabel("dog_right_bone1");
+			this.dog.setLabel("dog_right_bone1");
 		} else {
-			this.animator.setLabel("dog_right_walk1");
+			this.dog.setLabel("dog_right_walk1");
 		}
 	}
 
 	public final void moveLeft() {
 		try {
 			this.facingLeft = true;
-			this.animator.setVelocity(-100.0f, 0.0f);
+			this.dog.setVelocity(-100.0f, 0.0f);
 			// The bound converts the screen offset to world units: with offset 80 and scale 2 the
 			// dog stops stepping at x 0 instead of 40. Facing and velocity still change at the
 			// edge.
-			if (this.animator.getPosition().x > 40.0f - DrawEngine.getInstance().getOffsetX() / DrawEngine.getInstance().getScaleX()) {
-				this.animator.step();
+			if (this.dog.getPosition().x > 40.0f - DrawEngine.getInstance().getOffsetX() / DrawEngine.getInstance().getScaleX()) {
+				this.dog.step();
 			}
 		} catch (Exception ex) {
 		}
@@ -104,10 +104,10 @@ public final class DogController {
 	public final void moveRight() {
 		try {
 			this.facingLeft = false;
-			this.animator.setVelocity(100.0f, 0.0f);
+			this.dog.setVelocity(100.0f, 0.0f);
 			// Mirrors moveLeft: the right bound is 680 plus the offset in world units.
-			if (this.animator.getPosition().x < 680.0f + DrawEngine.getInstance().getOffsetX() / DrawEngine.getInstance().getScaleX()) {
-				this.animator.step();
+			if (this.dog.getPosition().x < 680.0f + DrawEngine.getInstance().getOffsetX() / DrawEngine.getInstance().getScaleX()) {
+				this.dog.step();
 			}
 		} catch (Exception ex) {
 		}
@@ -118,9 +118,9 @@ public final class DogController {
 		// The label follows the current facing and the bone; later turns pick their label through
 		// standLeft or standRight.
 		if (this.facingLeft) {
-			this.animator.setLabel(shouldHave ? "dog_left_bone1" : "dog_left_walk1");
+			this.dog.setLabel(shouldHave ? "dog_left_bone1" : "dog_left_walk1");
 		} else {
-			this.animator.setLabel(shouldHave ? "dog_right_bone1" : "dog_right_walk1");
+			this.dog.setLabel(shouldHave ? "dog_right_bone1" : "dog_right_walk1");
 		}
 	}
 
@@ -132,19 +132,19 @@ public final class DogController {
 		if (this.facingLeft) {
 			this.handPoint.x = 45.0f;
 			this.handPoint.y = 62.0f;
-			this.animator.setPivot(this.handPoint);
-			this.animator.setScale(this.animator.getScale() + (float) Math.toRadians(5.0));
-			if (this.animator.getScale() > Math.PI / 2) {
-				this.animator.setScale((float) (Math.PI / 2));
+			this.dog.setPivot(this.handPoint);
+			this.dog.setScale(this.dog.getScale() + (float) Math.toRadians(5.0));
+			if (this.dog.getScale() > Math.PI / 2) {
+				this.dog.setScale((float) (Math.PI / 2));
 				return 0;
 			}
 		} else {
 			this.handPoint.x = 0.0f;
 			this.handPoint.y = 62.0f;
-			this.animator.setPivot(this.handPoint);
-			this.animator.setScale(this.animator.getScale() - (float) Math.toRadians(5.0));
-			if (this.animator.getScale() < -Math.PI / 2) {
-				this.animator.setScale((float) (-Math.PI / 2));
+			this.dog.setPivot(this.handPoint);
+			this.dog.setScale(this.dog.getScale() - (float) Math.toRadians(5.0));
+			if (this.dog.getScale() < -Math.PI / 2) {
+				this.dog.setScale((float) (-Math.PI / 2));
 				return 0;
 			}
 		}
@@ -152,31 +152,31 @@ public final class DogController {
 	}
 
 	public final Vector2 getPosition() {
-		float px = this.animator.getPosition().x;
-		float py = this.animator.getPosition().y;
+		float px = this.dog.getPosition().x;
+		float py = this.dog.getPosition().y;
 		return new Vector2(px, py);
 	}
 
 	public final Vector2 getLeftPaw() {
 		// Paws sit 23 units to either side and 20 further in y: a dog at (100, 200) has its left
 		// paw at (77, 220).
-		float lx = this.animator.getPosition().x - 23.0f;
-		float ly = this.animator.getPosition().y + 20.0f;
+		float lx = this.dog.getPosition().x - 23.0f;
+		float ly = this.dog.getPosition().y + 20.0f;
 		return new Vector2(lx, ly);
 	}
 
 	public final Vector2 getRightPaw() {
-		float rx = this.animator.getPosition().x + 23.0f;
-		float ry = this.animator.getPosition().y + 20.0f;
+		float rx = this.dog.getPosition().x + 23.0f;
+		float ry = this.dog.getPosition().y + 20.0f;
 		return new Vector2(rx, ry);
 	}
 
-	public final boolean isBoneThrown() {
-		return this.boneThrown;
+	public final boolean isCaught() {
+		return this.caught;
 	}
 
-	public final void markBoneThrown() {
-		this.boneThrown = true;
+	public final void markCaught() {
+		this.caught = true;
 	}
 
 	public final boolean isHoldingBone() {
@@ -188,12 +188,12 @@ public final class DogController {
 	}
 
 	/**
-	 * Clears only the flags and the hand point; the animator keeps its position, label and scale.
+	 * Clears only the flags and the hand point; the dog keeps its position, label and scale.
 	 */
 	public final void reset() {
 		this.facingLeft = true;
 		this.holdingBone = false;
-		this.boneThrown = false;
+		this.caught = false;
 		if (this.handPoint != null) {
 			this.handPoint.x = 0.0f;
 			this.handPoint.y = 0.0f;

@@ -635,9 +635,9 @@ public final class GameScreen implements SoundListener {
 					if(resultPanel.y==450f)
 						((Watchdog)activity).handler.sendEmptyMessage(2);
 
-					// The dog-marked result takes priority over a wolf win. Otherwise the default
+					// The caught dog's result takes priority over a wolf win. Otherwise the default
 					// "result" image stays.
-					if(dog.isBoneThrown())
+					if(dog.isCaught())
 						resultPanel.image="result_die";
 					else
 						if(wolfWon)
@@ -653,7 +653,7 @@ public final class GameScreen implements SoundListener {
 						if(resultPanel.y<220f){
 							resultPanel.y=240f;
 
-							if(dog.isBoneThrown())
+							if(dog.isCaught())
 								textLayer.setText("score","game_result_font","-",0xFF669900,405f,281f);
 							else
 								if(wolfWon)
@@ -702,12 +702,12 @@ public final class GameScreen implements SoundListener {
 						menuLayer.setButton("menu_menu_id","menu_menu",menuWidth,menuHeight,237f,142f);
 
 						// Submit and continue appear only after a win. A loss offers replay.
-						if(dog.isBoneThrown()||wolfWon)
+						if(dog.isCaught()||wolfWon)
 							menuLayer.setButton("menu_replay_id","menu_replay",menuWidth,menuHeight,358f,142f);
 						else
 							menuLayer.setButton("menu_submit_id","menu_submit",menuWidth,menuHeight,358f,142f);
 
-						if(!(dog.isBoneThrown()||wolfWon))
+						if(!(dog.isCaught()||wolfWon))
 							menuLayer.setButton("menu_continue_id","menu_continue",menuWidth,menuHeight,480f,142f);
 
 					}
@@ -776,7 +776,7 @@ public final class GameScreen implements SoundListener {
 				}
 				else{
 
-					if(!dog.isBoneThrown()){
+					if(!dog.isCaught()){
 						if(touch!=null){
 							if(touch.down){
 
@@ -1207,7 +1207,7 @@ public final class GameScreen implements SoundListener {
 							if(xDiff<wolfWidth/2f){
 								if(yDiff<wolfHeight/2f){
 									SoundEngine.getInstance().playSound("sound_die");
-									dog.markBoneThrown();
+									dog.markCaught();
 
 									break;
 								}
@@ -1292,7 +1292,7 @@ public final class GameScreen implements SoundListener {
 
 							if(Math.abs(wolf.getPosition().x-dog.getPosition().x)<25f){
 								SoundEngine.getInstance().playSound("sound_die");
-								dog.markBoneThrown();
+								dog.markCaught();
 
 								break;
 							}
@@ -1311,8 +1311,8 @@ public final class GameScreen implements SoundListener {
 						}
 					}
 
-					// After the dog is marked, the level ends only when rotateHead returns 0.
-					if(dog.isBoneThrown())
+					// After the dog is caught, the level ends only when rotateHead returns 0.
+					if(dog.isCaught())
 						if(dog.rotateHead()==0)
 							levelOver=true;
 

@@ -202,7 +202,7 @@ public class GameScreenTest
 		reopen();
 		place(wolf(), 360, 46);
 		frames(1);
-		assertTrue(((DogController) f(screen, "dog")).isBoneThrown());
+		assertTrue(((DogController) f(screen, "dog")).isCaught());
 		assertFalse(f(screen, "levelOver"));
 		frames(20);
 		assertTrue(f(screen, "levelOver"));
