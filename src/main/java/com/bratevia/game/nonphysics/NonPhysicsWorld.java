@@ -73,8 +73,8 @@ public final class NonPhysicsWorld implements DrawableSource
         {
             return null;
         }
-        obj.setScale(0.0f);
-        obj.setScale(config.scale);
+        obj.setAngle(0.0f);
+        obj.setAngle(config.scale);
         obj.setVelocity(0.0f, 0.0f);
         ObjectInfo info = new ObjectInfo();
         info.def = config;
@@ -102,8 +102,8 @@ public final class NonPhysicsWorld implements DrawableSource
             return null;
         }
         // The placement's angle, in degrees as PhysicsWorld reads it, replaces the config's.
-        obj.setScale(config.scale);
-        obj.setScale((float) Math.toRadians(placement.angle));
+        obj.setAngle(config.scale);
+        obj.setAngle((float) Math.toRadians(placement.angle));
         ObjectInfo info = new ObjectInfo();
         info.def = config;
         // Only scripted objects go into animated. The first velocity is read from index 0 of

@@ -22,7 +22,7 @@ public final class SceneObject
     private float height;
     private float radius;
     private float rotation;
-    private float scale;
+    private float angle;
     private int alpha;
     private String id;
     private String label;
@@ -45,7 +45,7 @@ public final class SceneObject
         this.width = 0.0f;
         this.height = 0.0f;
         this.radius = 0.0f;
-        this.scale = 0.0f;
+        this.angle = 0.0f;
         this.alpha = 255;
         this.visible = false;
         this.collidable = false;
@@ -74,7 +74,7 @@ public final class SceneObject
         }
         obj.visible = this.visible;
         obj.collidable = this.collidable;
-        obj.rotation = this.scale;
+        obj.rotation = this.angle;
         // The snapshot shares this pivot by reference; it is not copied.
         obj.pivot = this.pivot;
         obj.image = this.label;
@@ -82,9 +82,9 @@ public final class SceneObject
         return obj;
     }
 
-    public final void setScale(float scale)
+    public final void setAngle(float angle)
     {
-        this.scale = scale;
+        this.angle = angle;
     }
 
     public final void setVelocity(float vx, float vy)
@@ -150,9 +150,9 @@ public final class SceneObject
         return this.position.cpy();
     }
 
-    public final float getScale()
+    public final float getAngle()
     {
-        return this.scale;
+        return this.angle;
     }
 
     public final PointF getPivot()

@@ -133,18 +133,18 @@ public final class DogController {
 			this.handPoint.x = 45.0f;
 			this.handPoint.y = 62.0f;
 			this.dog.setPivot(this.handPoint);
-			this.dog.setScale(this.dog.getScale() + (float) Math.toRadians(5.0));
-			if (this.dog.getScale() > Math.PI / 2) {
-				this.dog.setScale((float) (Math.PI / 2));
+			this.dog.setAngle(this.dog.getAngle() + (float) Math.toRadians(5.0));
+			if (this.dog.getAngle() > Math.PI / 2) {
+				this.dog.setAngle((float) (Math.PI / 2));
 				return 0;
 			}
 		} else {
 			this.handPoint.x = 0.0f;
 			this.handPoint.y = 62.0f;
 			this.dog.setPivot(this.handPoint);
-			this.dog.setScale(this.dog.getScale() - (float) Math.toRadians(5.0));
-			if (this.dog.getScale() < -Math.PI / 2) {
-				this.dog.setScale((float) (-Math.PI / 2));
+			this.dog.setAngle(this.dog.getAngle() - (float) Math.toRadians(5.0));
+			if (this.dog.getAngle() < -Math.PI / 2) {
+				this.dog.setAngle((float) (-Math.PI / 2));
 				return 0;
 			}
 		}
@@ -188,7 +188,7 @@ public final class DogController {
 	}
 
 	/**
-	 * Clears only the flags and the hand point; the dog keeps its position, label and scale.
+	 * Clears only the flags and the hand point; the dog keeps its position, label and angle.
 	 */
 	public final void reset() {
 		this.facingLeft = true;

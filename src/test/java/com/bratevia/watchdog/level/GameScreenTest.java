@@ -173,7 +173,7 @@ public class GameScreenTest
 		assertEquals(score + 70, (int) f(screen, "score"));
 		assertNotNull(walker.getPivot());
 		frames(1);
-		assertTrue(walker.getScale() < 0f);
+		assertTrue(walker.getAngle() < 0f);
 		assertFalse(world.getBodiesByType("bone").contains(bone));
 	}
 

@@ -253,10 +253,10 @@ public final class WolfLevel {
 					// Each frame subtracts 5 degrees in radians (about 0.0873) until the value
 					// passes -pi/2, which takes about 18 frames. It is then clamped and held for
 					// 50 more frames before removal.
-					wolfObj.setScale(wolfObj.getScale() - (float) Math.toRadians(5));
+					wolfObj.setAngle(wolfObj.getAngle() - (float) Math.toRadians(5));
 
-					if (wolfObj.getScale() < -Math.PI / 2) {
-						wolfObj.setScale((float) (-Math.PI / 2));
+					if (wolfObj.getAngle() < -Math.PI / 2) {
+						wolfObj.setAngle((float) (-Math.PI / 2));
 
 						if (this.turnTimers.get(id) == null) {
 							this.turnTimers.put(id, 1);
