@@ -1,5 +1,6 @@
 package com.bratevia.watchdog.level;
 
+import android.graphics.Color;
 import android.graphics.PointF;
 
 import com.badlogic.gdx.math.Vector2;
@@ -45,7 +46,7 @@ public final class GameScreen implements SoundListener {
 
 	private UiLayer menuLayer=null;
 	private UiLayer pauseLayer=null;
-	private UiLayer gLayer=null;
+	private UiLayer gameLayer=null;
 
 	private ScoreStore backgroundSprites=null;
 	private ScoreStore foregroundSprites=null;
@@ -63,11 +64,11 @@ public final class GameScreen implements SoundListener {
 	private WaterWolfSpawner waterSystem=null;
 	private WolfLevel wolfLevel=null;
 	private BoneLocator boneSystem=null;
-	private ItemSpawner wolfSystem=null;
+	private ItemSpawner itemSpawner=null;
 
 	private int score,waveNumber,boneCount,waterCount,wolvesLeft,laneA,laneB,laneC,laneD,laneE,laneF,laneG,combo,bonusCounter;
 
-	private ObjectSnapshot wolfHitArea=null,aimLine=null,spareSnapshot=null,playerButton=null,resultPanel=null;
+	private ObjectSnapshot powerBar=null,aimLine=null,spareSnapshot=null,playerButton=null,resultPanel=null;
 	private HashMap buttonStates=null;
 
 	private CollisionHandler collisionHandler=null;
@@ -92,7 +93,7 @@ public final class GameScreen implements SoundListener {
 
 	private boolean moveRight,moveLeft;
 	private PointF aimPivot=null;
-	private PointF hitPivot=null;
+	private PointF powerBarPivot=null;
 	private boolean aiming;
 	private int direction;
 
@@ -119,13 +120,12 @@ public final class GameScreen implements SoundListener {
 		foregroundSprites=new ScoreStore();
 		menuLayer=new UiLayer();
 		pauseLayer=new UiLayer();
-		gLayer=new UiLayer();
+		gameLayer=new UiLayer();
 
-		int wh=ScriptsEngine.getInstance().getGameConfig().designWidth;
-		int ht=ScriptsEngine.getInstance().getGameConfig().designHeight;
-		int cellSize=ScriptsEngine.getInstance().getGameConfig().scale;
+		int ticksPerSecond=ScriptsEngine.getInstance().getGameConfig().designWidth;
+		int pixelHeight=ScriptsEngine.getInstance().getGameConfig().scale;
 
-		physicsWorld=new PhysicsWorld(wh,cellSize);
+		physicsWorld=new PhysicsWorld(ticksPerSecond,pixelHeight);
 
 		animations=new Animator();
 
@@ -143,7 +143,7 @@ public final class GameScreen implements SoundListener {
 		// Overlay layers are registered only for a new game. startLevel adds their snapshots under
 		// the same flag.
 		if(newGame){
-			DrawEngine.getInstance().addSource(gLayer);
+			DrawEngine.getInstance().addSource(gameLayer);
 			DrawEngine.getInstance().addSource(pauseLayer);
 			DrawEngine.getInstance().addSource(menuLayer);
 			DrawEngine.getInstance().addSource(textLayer);
@@ -154,11 +154,11 @@ public final class GameScreen implements SoundListener {
 
 		collisionHandler=new CollisionHandler(physicsWorld,textLayer,this);
 
-		wolfHitArea=new ObjectSnapshot();
-		wolfHitArea.width=0;
-		wolfHitArea.height=7f;
-		wolfHitArea.id="direct_p";
-		wolfHitArea.image="";
+		powerBar=new ObjectSnapshot();
+		powerBar.width=0;
+		powerBar.height=7f;
+		powerBar.id="direct_p";
+		powerBar.image="";
 
 		aimLine=new ObjectSnapshot();
 		aimLine.id="direct";
@@ -186,12 +186,12 @@ public final class GameScreen implements SoundListener {
 		resultPanel.y=450f;
 
 		aimPivot=new PointF();
-		hitPivot=new PointF();
+		powerBarPivot=new PointF();
 
 		direction=1;
 
 		groundScanner=new GroundScanner();
-		wolfSystem=new ItemSpawner();
+		itemSpawner=new ItemSpawner();
 		dog=new DogController();
 		waterSystem=new WaterWolfSpawner();
 		boneSystem=new BoneLocator();
@@ -243,7 +243,7 @@ public final class GameScreen implements SoundListener {
 
 		groundScanner.applyToGroundItems(physicsWorld);
 
-		wolfSystem.start(itemWorld,this);
+		itemSpawner.start(itemWorld,this);
 
 		if(dog!=null)
 			dog.reset();
@@ -268,7 +268,7 @@ public final class GameScreen implements SoundListener {
 
 		if(newGame){
 			foregroundSprites.mergeEntry(aimLine);
-			foregroundSprites.mergeEntry(wolfHitArea);
+			foregroundSprites.mergeEntry(powerBar);
 
 			foregroundSprites.addEntry("cutline","cutline",300,26,497f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX(),436f);
 
@@ -278,7 +278,7 @@ public final class GameScreen implements SoundListener {
 			physicsWorld.addAction(collisionHandler);
 
 		if(newGame){
-			gLayer.add(playerButton);
+			gameLayer.add(playerButton);
 
 			pauseWidth=5f;
 			pauseHeight=4;
@@ -319,7 +319,7 @@ public final class GameScreen implements SoundListener {
 		resultPanel.y=450f;
 		wolfWon=false;
 
-		textLayer.showFloatingText("waveid","game_result_font","WAVE "+waveNumber,0xFFFF0000,340f,240f);
+		textLayer.showFloatingText("waveid","game_result_font","WAVE "+waveNumber,Color.RED,340f,240f);
 
 	}
 
@@ -361,7 +361,7 @@ public final class GameScreen implements SoundListener {
 			foregroundSprites.clearAll();
 			menuLayer.clear();
 			pauseLayer.clear();
-			gLayer.clear();
+			gameLayer.clear();
 
 			itemWorld.clear();
 			wolfWorld.clear();
@@ -388,7 +388,7 @@ public final class GameScreen implements SoundListener {
 
 		wolfLevel.update();
 
-		wolfSystem.spawnBone(20);
+		itemSpawner.spawnBone(20);
 
 		updateClouds();
 
@@ -620,7 +620,7 @@ public final class GameScreen implements SoundListener {
 
 				textLayer.step();
 
-				wolfSystem.spawnBone(waveNumber);
+				itemSpawner.spawnBone(waveNumber);
 
 				updateClouds();
 
@@ -783,7 +783,7 @@ public final class GameScreen implements SoundListener {
 								posX=touch.x;
 								posY=touch.y;
 
-								list=gLayer.hitTest(posX,posY);
+								list=gameLayer.hitTest(posX,posY);
 
 								boolean done=false;
 
@@ -997,7 +997,7 @@ public final class GameScreen implements SoundListener {
 									// Water power scales with the power bar width, which runs
 									// 1..51. Width 51 gives 400, width 26 about 204, and width 1
 									// about 7.8.
-									float power=400f*wolfHitArea.width/51f;
+									float power=400f*powerBar.width/51f;
 
 									velY=Math.abs(power*(float)Math.sin(aimLine.rotation));
 
@@ -1027,8 +1027,8 @@ public final class GameScreen implements SoundListener {
 										waterCount--;
 									}
 
-									wolfHitArea.image="";
-									wolfHitArea.width=0f;
+									powerBar.image="";
+									powerBar.width=0f;
 									direction=1;
 									aimLine.image="";
 									aiming=false;
@@ -1071,7 +1071,7 @@ public final class GameScreen implements SoundListener {
 									animations.play("dog","anim_dog_left_walk");
 							}
 
-							list=wolfSystem.getBones();
+							list=itemSpawner.getBones();
 
 							iter=list.iterator();
 							while(iter.hasNext()){
@@ -1081,7 +1081,7 @@ public final class GameScreen implements SoundListener {
 								// no bone is held. At most one bone is picked up per frame.
 								if(Math.abs(bone.getPosition().x-dog.getPosition().x)<=10f){
 									if(!dog.isHoldingBone()){
-										wolfSystem.removeItem(bone.getId());
+										itemSpawner.removeItem(bone.getId());
 
 										dog.setHoldingBone(true);
 										carryingBone=true;
@@ -1107,14 +1107,14 @@ public final class GameScreen implements SoundListener {
 										animations.play("dog","anim_dog_right_walk");
 								}
 
-								list=wolfSystem.getBones();
+								list=itemSpawner.getBones();
 								iter=list.iterator();
 
 								while(iter.hasNext()){
 									SceneObject bone=(SceneObject)iter.next();
 									if(Math.abs(bone.getPosition().x-dog.getPosition().x)<=10f){
 										if(!dog.isHoldingBone()){
-											wolfSystem.removeItem(bone.getId());
+											itemSpawner.removeItem(bone.getId());
 
 											dog.setHoldingBone(true);
 											carryingBone=true;
@@ -1129,37 +1129,37 @@ public final class GameScreen implements SoundListener {
 							}
 
 						if(aiming){
-							wolfHitArea.image="direct_p";
+							powerBar.image="direct_p";
 
 							// Power bar width oscillates between 1 and 51.
-							wolfHitArea.width+=1*direction;
+							powerBar.width+=1*direction;
 
 							// Exact float compares work because the width moves in whole steps
 							// from 0. It bounces between 1 and 51.
-							if(wolfHitArea.width==51f)
+							if(powerBar.width==51f)
 								direction=-1;
 
-							if(wolfHitArea.width==1f)
+							if(powerBar.width==1f)
 								direction=1;
 
 							if(dog.isFacingLeft()){
 								// Shifts the bar by half its missing width so it stays centered on
 								// the aim line as it grows and shrinks.
-								wolfHitArea.x=aimLine.x+10f-(51f-wolfHitArea.width)/2f;
-								hitPivot.x=51f+1f;
-								hitPivot.y=wolfHitArea.height/2f;
+								powerBar.x=aimLine.x+10f-(51f-powerBar.width)/2f;
+								powerBarPivot.x=51f+1f;
+								powerBarPivot.y=powerBar.height/2f;
 
 							}
 							else{
-								wolfHitArea.x=aimLine.x-10f+(51f-wolfHitArea.width)/2f;
-								hitPivot.x=wolfHitArea.width-(51f+1f);
-								hitPivot.y=wolfHitArea.height/2f;
+								powerBar.x=aimLine.x-10f+(51f-powerBar.width)/2f;
+								powerBarPivot.x=powerBar.width-(51f+1f);
+								powerBarPivot.y=powerBar.height/2f;
 
 							}
 
-							wolfHitArea.y=dog.getPosition().y+25f;
-							wolfHitArea.rotation=aimLine.rotation;
-							wolfHitArea.pivot=hitPivot;
+							powerBar.y=dog.getPosition().y+25f;
+							powerBar.rotation=aimLine.rotation;
+							powerBar.pivot=powerBarPivot;
 
 						}
 
@@ -1275,7 +1275,7 @@ public final class GameScreen implements SoundListener {
 
 										wolf.setPivot(new PointF(0f,54f));
 
-										textLayer.showFloatingText(wolf.getId()+"_"+"walkscore","game_info_font","+70",0xFF0000FF,wolf.getPosition().x+30f,480f-wolf.getPosition().y);
+										textLayer.showFloatingText(wolf.getId()+"_"+"walkscore","game_info_font","+70",Color.BLUE,wolf.getPosition().x+30f,480f-wolf.getPosition().y);
 										score+=70;
 
 										break;
@@ -1324,10 +1324,10 @@ public final class GameScreen implements SoundListener {
 					}
 
 					// HUD values are redrawn every frame at positions offset to the visible edges.
-					textLayer.setText("score","game_info_font","SCORE  "+score,0xFFFFFFFF,40f-DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX(),49f);
-					textLayer.setText("bonecount","game_info_font",""+boneCount,0xFFFFFFFF,640f+23f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX(),49f);
-					textLayer.setText("watercount","game_info_font",""+waterCount,0xFFFFFFFF,640f-96f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX(),49f);
-					textLayer.setText("wave","game_info_font",""+wolvesLeft,0xFFFFFFFF,480f-64f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX(),49f);
+					textLayer.setText("score","game_info_font","SCORE  "+score,Color.WHITE,40f-DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX(),49f);
+					textLayer.setText("bonecount","game_info_font",""+boneCount,Color.WHITE,640f+23f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX(),49f);
+					textLayer.setText("watercount","game_info_font",""+waterCount,Color.WHITE,640f-96f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX(),49f);
+					textLayer.setText("wave","game_info_font",""+wolvesLeft,Color.WHITE,480f-64f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX(),49f);
 
 					// Render content.
 					DrawEngine.getInstance().draw(activity.getEngine().getCanvas());
@@ -1383,7 +1383,7 @@ public final class GameScreen implements SoundListener {
 		menuLayer.clear();
 		pauseLayer.clear();
 
-		gLayer.clear();
+		gameLayer.clear();
 		animations.reset();
 		physicsWorld.clearAll();
 		physicsWorld.dispose();
