@@ -221,7 +221,7 @@ public class WatchdogTest
 		for (int page = 1; page <= 4; page++)
 		{
 			assertEquals(page, field(menu, "teachStep"));
-			assertEquals(240f, ((ScoreStore) field(menu, "tutorial")).getTime("teach" + page), 0f);
+			assertEquals(240f, ((ScoreStore) field(menu, "tutorial")).getY("teach" + page), 0f);
 			this.game.tap(400, 240);
 			this.game.run(200);
 		}

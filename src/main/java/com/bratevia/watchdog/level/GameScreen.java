@@ -325,26 +325,26 @@ public final class GameScreen implements SoundListener {
 
 
 	/**
-	 * Each cloud drifts left by its own step per frame. Past its limit it is reset to getTime plus
+	 * Each cloud drifts left by its own step per frame. Past its limit it is reset to getY plus
 	 * a random offset in [-10, 10).
 	 */
 	private void updateClouds(){
-		backgroundSprites.addScore("cloud1",-0.3f);
-		backgroundSprites.addScore("cloud2",-0.4f);
-		backgroundSprites.addScore("cloud3",-0.2f);
-		backgroundSprites.addScore("cloud4",-0.3f);
+		backgroundSprites.moveX("cloud1",-0.3f);
+		backgroundSprites.moveX("cloud2",-0.4f);
+		backgroundSprites.moveX("cloud3",-0.2f);
+		backgroundSprites.moveX("cloud4",-0.3f);
 
-		if(backgroundSprites.getScore("cloud1")<-95f)
-			backgroundSprites.resetScore("cloud1",backgroundSprites.getTime("cloud1")+(float)Math.random()*20f-10f);
+		if(backgroundSprites.getX("cloud1")<-95f)
+			backgroundSprites.resetPosition("cloud1",backgroundSprites.getY("cloud1")+(float)Math.random()*20f-10f);
 
-		if(backgroundSprites.getScore("cloud2")<-100f)
-			backgroundSprites.resetScore("cloud2",backgroundSprites.getTime("cloud2")+(float)Math.random()*20f-10f);
+		if(backgroundSprites.getX("cloud2")<-100f)
+			backgroundSprites.resetPosition("cloud2",backgroundSprites.getY("cloud2")+(float)Math.random()*20f-10f);
 
-		if(backgroundSprites.getScore("cloud3")<-125f)
-			backgroundSprites.resetScore("cloud3",backgroundSprites.getTime("cloud3")+(float)Math.random()*20f-10f);
+		if(backgroundSprites.getX("cloud3")<-125f)
+			backgroundSprites.resetPosition("cloud3",backgroundSprites.getY("cloud3")+(float)Math.random()*20f-10f);
 
-		if(backgroundSprites.getScore("cloud4")<-125f)
-			backgroundSprites.resetScore("cloud4",backgroundSprites.getTime("cloud4")+(float)Math.random()*20f-10f);
+		if(backgroundSprites.getX("cloud4")<-125f)
+			backgroundSprites.resetPosition("cloud4",backgroundSprites.getY("cloud4")+(float)Math.random()*20f-10f);
 
 	}
 

@@ -21,7 +21,7 @@ public final class ScoreStore implements DrawableSource
 		this.scores = new LinkedHashMap();
 	}
 	
-	public final float getScore(String key)
+	public final float getX(String key)
 	{		
 		// Returns -1 for an unknown key.
 		return this.scores.get(key) != null ? ((ObjectSnapshot)this.scores.get(key)).x : -1;
@@ -57,30 +57,30 @@ public final class ScoreStore implements DrawableSource
 		}
 	}
 	
-	public final void addScore(String key, float score)
+	public final void moveX(String key, float dx)
 	{
-		// Unknown keys are ignored, and time is left unchanged.
+		// Unknown keys are ignored, and y is left unchanged.
 		if (this.scores.get(key) != null)
 		{
-			((ObjectSnapshot)this.scores.get(key)).x += score;	
+			((ObjectSnapshot)this.scores.get(key)).x += dx;	
 			((ObjectSnapshot)this.scores.get(key)).y += 0;
 		}
 	}	
 	
-	public final void addEntry(String key, String name, int r, int g, float score, float kit)
+	public final void addEntry(String key, String name, int width, int height, float x, float y)
 	{
 		ObjectSnapshot entry  = new ObjectSnapshot();
 		entry.image = name;
 		entry.id = key;
-		entry.width = r;
-		entry.height = g;
-		entry.x = score;
-		entry.y = kit;
+		entry.width = width;
+		entry.height = height;
+		entry.x = x;
+		entry.y = y;
 		// Replaces any entry already stored under the key.
 		this.scores.put(key, entry);		
 	}	
 	
-	public final float getTime(String key)
+	public final float getY(String key)
 	{
 		return this.scores.get(key) != null ? ((ObjectSnapshot)this.scores.get(key)).y : -1;
 	}	
@@ -91,13 +91,13 @@ public final class ScoreStore implements DrawableSource
 		this.scores.clear();
 	}	
 	
-	public final void resetScore(String key, float kit)	
+	public final void resetPosition(String key, float y)	
 	{
-		// Score is set to 900 regardless of its current value; unknown keys are ignored.
+		// x is set to 900 regardless of its current value; unknown keys are ignored.
 		if (this.scores.get(key) != null)
 		{
 			((ObjectSnapshot)this.scores.get(key)).x = 900.0F;	
-			((ObjectSnapshot)this.scores.get(key)).y = kit;
+			((ObjectSnapshot)this.scores.get(key)).y = y;
 		}
 	}
 	
