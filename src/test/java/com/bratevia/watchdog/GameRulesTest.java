@@ -150,10 +150,10 @@ public class GameRulesTest
 	@Test
 	public void waterIsFoundOnlyWhereTheLevelPlacesIt() throws Exception
 	{
-		assertTrue(new WaterWolfSpawner().findWaterWolf());
+		assertTrue(new WaterWolfSpawner().findWater());
 		LevelConfig level = (LevelConfig) ScriptsEngine.getInstance().getLevelList().get("1");
 		level.placements.removeIf(p -> "water".equals(p.objectKey));
-		assertFalse(new WaterWolfSpawner().findWaterWolf());
+		assertFalse(new WaterWolfSpawner().findWater());
 	}
 
 	@Test

@@ -57,13 +57,13 @@ public final class BoneLocator {
 		return true;
 	}
 
-	public final void throwBone(PhysicsWorld targetWorld, float startX, float startY, float targetX, float targetY) {
+	public final void throwBone(PhysicsWorld targetWorld, float startX, float startY, float vx, float vy) {
 		try {
 			// The same template is reused for every throw, so its id is replaced first to give
 			// each body its own id. A findBone that found a bone must come first, or boneItem is
 			// null.
 			this.boneItem.id = UUID.randomUUID().toString();
-			targetWorld.createBody(this.boneItem, startX, startY, targetX, targetY, 8.0f);
+			targetWorld.createBody(this.boneItem, startX, startY, vx, vy, 8.0f);
 		} catch (GameException ex) {
 			ex.printStackTrace();
 		}

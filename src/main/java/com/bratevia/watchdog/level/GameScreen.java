@@ -253,7 +253,7 @@ public final class GameScreen implements SoundListener {
 		}
 
 		// Initialize level parameters.
-		waterSystem.findWaterWolf();
+		waterSystem.findWater();
 		boneSystem.findBone();
 		wolfLevel.reset();
 		wolfLevel.init(physicsWorld,animations,wolfWorld,textLayer,this);
@@ -1023,7 +1023,7 @@ public final class GameScreen implements SoundListener {
 										else
 											waterDirection=5;
 
-										waterSystem.spawnWaterWolf(physicsWorld,spawnPos.x,spawnPos.y,velX,velY,waterDirection);
+										waterSystem.spawnWater(physicsWorld,spawnPos.x,spawnPos.y,velX,velY,waterDirection);
 										waterCount--;
 									}
 

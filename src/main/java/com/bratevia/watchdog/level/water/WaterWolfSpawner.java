@@ -14,18 +14,18 @@ import java.util.Iterator;
 import java.util.UUID;
 
 public final class WaterWolfSpawner {
-	private ObjectConfig waterWolf = null;
-	private PlacementDef wolfData = null;
-	private BodyParams group = null;
+	private ObjectConfig waterItem = null;
+	private PlacementDef waterData = null;
+	private BodyParams waterState = null;
 
-	public final void spawnWaterWolf(PhysicsWorld world, float spawnX, float spawnY, float density, float friction,
-			float restitution) {
+	public final void spawnWater(PhysicsWorld world, float spawnX, float spawnY, float vx, float vy,
+			float angularVelocity) {
 		// The one shared config gets a new id on every spawn, so after the call its id names the
-		// latest body. findWaterWolf must have found a match first, because waterWolf starts null.
+		// latest body. findWater must have found a match first, because waterItem starts null.
 		try {
 			// every spawned body needs its own id
-			this.waterWolf.id = UUID.randomUUID().toString();
-			world.createBody(this.waterWolf, spawnX, spawnY, density, friction, restitution);
+			this.waterItem.id = UUID.randomUUID().toString();
+			world.createBody(this.waterItem, spawnX, spawnY, vx, vy, angularVelocity);
 		} catch (GameException exc) {
 			// A failed create is only printed, so the caller cannot tell that no body was made.
 			exc.printStackTrace();
@@ -33,7 +33,7 @@ public final class WaterWolfSpawner {
 	}
 
 	// Loads level 1 and remembers the first placed object tagged "water".
-	public final boolean findWaterWolf() {
+	public final boolean findWater() {
 		try {
 			PlacementDef placement;
 			LevelConfig levelData = (LevelConfig) ScriptsEngine.getInstance().getLevelList()
@@ -60,15 +60,15 @@ public final class WaterWolfSpawner {
 								params = (BodyParams) ScriptsEngine.getInstance().getPathMap()
 										.get(placement.bodyParamsKey);
 							}
-							this.waterWolf = obj;
-							this.wolfData = placement;
-							this.group = params;
+							this.waterItem = obj;
+							this.waterData = placement;
+							this.waterState = params;
 							break;
 						}
 					}
 				}
-				// False when no placement is tagged "water", as spawnWaterWolf needs one.
-				return this.waterWolf != null;
+				// False when no placement is tagged "water", as spawnWater needs one.
+				return this.waterItem != null;
 			} else {
 				return false;
 			}
