@@ -91,31 +91,17 @@ public final class DrawEngine {
 			lastPoint.x = -1;
 			lastPoint.y = -1;
 			for (DrawableSource source : sources) {
-				float sx = touchState
-						.getEndX();
-				float ox = offsetX;
-				float sy = touchState
-						.getEndY();
-				float oy = offsetY;
-				int vw = virtualWidth;
-				float ox2 = offsetX;
-				float sx2 = touchState
-						.getEndX();
-				int vh = virtualHeight;
-				float oy2 = offsetY;
-				float sy2 = touchState
-						.getEndY();
-				ArrayList keys = source.getItems();
-				if (keys != null) {
+				ArrayList items = source.getItems();
+				if (items != null) {
 					// Listeners see the item list before any screen positions are set and may
 					// change it each frame.
 					for (DrawListener listener : listeners) {
-						listener.process(keys);
+						listener.process(items);
 					}
-					int limit = keys.size();
+					int limit = items.size();
 					ObjectSnapshot image = null;
 					for (int index = 0; index < limit; index++) {
-						image = (ObjectSnapshot) keys.get(index);
+						image = (ObjectSnapshot) items.get(index);
 						// Screen x is the world position less the camera times parallax, then
 						// scaled and shifted. For example, world 100, camera 50, parallax 0.5 and
 						// scale 2 give (100 - 25) * 2 = 150.
