@@ -1,6 +1,7 @@
 package com.bratevia.game.sound;
 
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.util.Log;
@@ -49,9 +50,8 @@ public final class SoundEngine
 
 	private SoundEngine()
 	{
-		// Up to 5 streams at once on stream type 3, the music stream that the activity's volume
-		// keys control.
-		soundPool = new SoundPool(5, 3, 100);
+		// Up to 5 streams at once on the music stream, which the activity's volume keys control.
+		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 100);
 		mediaPlayer = new MediaPlayer();
 	}
 

@@ -1,5 +1,7 @@
 package com.bratevia.watchdog.collision;
 
+import android.graphics.Color;
+
 import com.bratevia.game.engine.snapshot.BodySnapshot;
 import com.bratevia.game.engine.graphics.text.TextLayer;
 import com.bratevia.game.entity.motion.Hitbox;
@@ -74,12 +76,12 @@ public final class CollisionHandler extends Hitbox {
 				gex.printStackTrace();
 			}
 			PhysicsWorld.getBodyData(this.world.getBody(intruder.partner)).hit = true;
-			this.scoreLayer.showFloatingText(String.valueOf(intruder.partner) + "_bonescore", "game_info_font", "+50", -16776961, intruder.x, 480.0F - intruder.y);
+			this.scoreLayer.showFloatingText(intruder.partner + "_bonescore", "game_info_font", "+50", Color.BLUE, intruder.x, 480.0F - intruder.y);
 			this.scoreKeeper.addScore(50);
 		}
 
 		if (intruder.partner.indexOf("wolf") != -1 && intruder.type.indexOf("wolf") != -1) {
-			this.scoreLayer.showFloatingText(String.valueOf(intruder.partner) + "_wolfscore", "game_info_font", "+5", -256, intruder.x, 480.0F - intruder.y);
+			this.scoreLayer.showFloatingText(intruder.partner + "_wolfscore", "game_info_font", "+5", Color.YELLOW, intruder.x, 480.0F - intruder.y);
 			this.scoreKeeper.addScore(5);
 		}
 

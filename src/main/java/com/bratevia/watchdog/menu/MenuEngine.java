@@ -1,6 +1,7 @@
 package com.bratevia.watchdog.menu;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 
 import com.bratevia.game.application.GameSurfaceActivity;
@@ -130,10 +131,10 @@ public final class MenuEngine {
 		slideAcceleration = 2;
 		// fadeStep grows by 2 before each use, so alpha runs 12, 26, 42 and onward, and is clamped
 		// to 255 on the twelfth frame. introDone is set one frame later.
-		fadeStep = (float) 10;
-		spareStep1 = (float) 10;
-		spareStep2 = (float) 10;
-		spareStep3 = (float) 10;
+		fadeStep = 10;
+		spareStep1 = 10;
+		spareStep2 = 10;
+		spareStep3 = 10;
 
 		/** Restart the menu music */
 		SoundEngine.getInstance().stopMusic();
@@ -192,7 +193,7 @@ public final class MenuEngine {
 					// Until the first touch down, only the title and the prompt are shown.
 					renderer.add(titleButton);
 					hint.setText("info_touch", "game_touch_font", "touch to start",
-							-1, 479, 38);
+							Color.WHITE, 479, 38);
 					if (touchEvent != null) {
 						if (touchEvent.down == true) {
 							hint.hide("info_touch");
@@ -296,7 +297,7 @@ public final class MenuEngine {
 							if (touchEvent != null && touchEvent.down == true) {
 								float x = touchEvent.x;
 								float y = touchEvent.y;
-								// Every item under the touch is handled, in the order itemsAt
+								// Every item under the touch is handled, in the order hitTest
 								// returns them.
 								for (ObjectSnapshot item : (ArrayList<ObjectSnapshot>) renderer.hitTest(x, y)) {
 									Log.d("MenuEngine", item.id + " clicked");
