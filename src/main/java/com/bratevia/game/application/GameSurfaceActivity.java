@@ -86,10 +86,6 @@ public class GameSurfaceActivity extends Activity implements
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy)
 	{
-		if (this.sensorListener != null)
-		{
-			SensorListener listener = this.sensorListener;
-		}
 	}
 	
 	@Override
@@ -150,26 +146,20 @@ public class GameSurfaceActivity extends Activity implements
 		case MotionEvent.ACTION_DOWN:
 			if (this.screen != null)
 			{
-				DrawListener touch = this.screen;
-				
 				// Coordinates are truncated to whole pixels.
-				touch.onTouchDown((int)event.getX(),(int)event.getY());
+				this.screen.onTouchDown((int)event.getX(),(int)event.getY());
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (this.screen != null)
 			{
-				DrawListener touch = this.screen;
-				
-				touch.onTouchMove((int)event.getX(),(int)event.getY());
+				this.screen.onTouchMove((int)event.getX(),(int)event.getY());
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 			if (this.screen != null)
 			{
-				DrawListener touch = this.screen;
-				
-				touch.onTouchUp((int)event.getX(),(int)event.getY());
+				this.screen.onTouchUp((int)event.getX(),(int)event.getY());
 			}
 
 			break;

@@ -114,7 +114,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int w, int h) 
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int w, int h) 
 	{
 		this.width = w;
 		this.height = h;
@@ -126,7 +126,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) 
+	public void surfaceCreated(SurfaceHolder surfaceHolder) 
 	{		
 		elapsed = 0;
 		startTime = System.currentTimeMillis();
@@ -158,7 +158,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) 
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder) 
 	{
 		// Only flags the pause; the thread stays alive until the surface returns and resumeThread
 		// wakes it.
