@@ -43,7 +43,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 1 to 7 and 14 to 17: Watchdog run with its render thread from launch through the menu. */
+/** Watchdog run with its render thread from launch through the menu, its screens and events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -1,7 +1,5 @@
 package com.bratevia.game.surface;
 
-import android.graphics.Canvas;
-
 /**
  * Render loop: while the surface runs, waits on its lock while paused, measures the seconds since
  * the last frame into elapsed and hands the locked canvas to the listener. lockCanvas paces the

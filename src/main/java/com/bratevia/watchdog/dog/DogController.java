@@ -15,8 +15,6 @@ import com.bratevia.game.surface.host.DrawEngine;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-
 public final class DogController {
 	private NonPhysicsWorld stage = null;
 	private SceneObject dog = null;
@@ -40,7 +38,7 @@ public final class DogController {
 			LevelConfig lvl = (LevelConfig) ScriptsEngine.getInstance().getLevelList().get(String.valueOf(1));
 			if (lvl != null) {
 				ScriptsEngine.getInstance().loadLevel(lvl.id);
-				for (PlacementDef def : (ArrayList<PlacementDef>) lvl.placements) {
+				for (PlacementDef def : lvl.placements) {
 					if (def.objectKey == null || ScriptsEngine.getInstance().getObjectMap().get(def.objectKey) == null)
 						continue;
 					ObjectConfig cfg = (ObjectConfig) ScriptsEngine.getInstance().getObjectMap().get(def.objectKey);

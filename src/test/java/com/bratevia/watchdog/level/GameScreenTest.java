@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Jobs 8 to 13 played frame by frame through GameScreen on wave 1 of a fresh save. */
+/** The game played frame by frame through GameScreen on wave 1 of a fresh save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -120,8 +120,7 @@ public final class ScriptsEngine
 			if (configMap != null && configMap.get(gameConfigId) != null)
 			{
 				// 提取场景配置列表
-				GameConfig config = (GameConfig)configMap.get(gameConfigId);
-				gameConfig = config;
+				gameConfig = (GameConfig)configMap.get(gameConfigId);
 			}
 			else
 			{
