@@ -123,7 +123,7 @@ public final class DogController {
 	}
 
 	// Tilts the dog one step around the hand point; returns 0 once a quarter turn is reached, else -1.
-	public final int rotateHead() {
+	public final int fallOver() {
 		// Each call adds 5 degrees, about 0.087 rad, so from 0 it takes about 18 calls to reach
 		// the clamp. Facing left pivots at (45, 62) and turns positive; facing right pivots at (0,
 		// 62) and turns negative.

@@ -1311,9 +1311,9 @@ public final class GameScreen implements SoundListener {
 						}
 					}
 
-					// After the dog is caught, the level ends only when rotateHead returns 0.
+					// After the dog is caught, the level ends only when fallOver returns 0.
 					if(dog.isCaught())
-						if(dog.rotateHead()==0)
+						if(dog.fallOver()==0)
 							levelOver=true;
 
 					// decrementWolvesLeft counts wolves down. Reaching zero wins the level.

@@ -13,18 +13,18 @@ public final class ScoreStore implements DrawableSource
 {
 	private ArrayList items = null;
 	
-	private LinkedHashMap scores = null;
+	private LinkedHashMap entries = null;
 	
 	public ScoreStore()
 	{
 		this.items = new ArrayList();
-		this.scores = new LinkedHashMap();
+		this.entries = new LinkedHashMap();
 	}
 	
 	public final float getX(String key)
 	{		
 		// Returns -1 for an unknown key.
-		return this.scores.get(key) != null ? ((ObjectSnapshot)this.scores.get(key)).x : -1;
+		return this.entries.get(key) != null ? ((ObjectSnapshot)this.entries.get(key)).x : -1;
 	}	
 			
 	@Override
@@ -33,7 +33,7 @@ public final class ScoreStore implements DrawableSource
 		// The same list is reused and refilled on every call, so a kept reference changes with the
 		// next call.
 		this.items.clear();
-		this.items.addAll(this.scores.values());
+		this.items.addAll(this.entries.values());
 		return this.items;
 	}	
 	
@@ -43,27 +43,27 @@ public final class ScoreStore implements DrawableSource
 	 */
 	public final void mergeEntry(ObjectSnapshot entry)
 	{
-		if (this.scores.get(entry.id) != null)
+		if (this.entries.get(entry.id) != null)
 		{		
-			((ObjectSnapshot)this.scores.get(entry.id)).image = entry.image;
-			((ObjectSnapshot)this.scores.get(entry.id)).width = entry.width;
-			((ObjectSnapshot)this.scores.get(entry.id)).height = entry.height;
-			((ObjectSnapshot)this.scores.get(entry.id)).x = entry.x;
-			((ObjectSnapshot)this.scores.get(entry.id)).y = entry.y;
+			((ObjectSnapshot)this.entries.get(entry.id)).image = entry.image;
+			((ObjectSnapshot)this.entries.get(entry.id)).width = entry.width;
+			((ObjectSnapshot)this.entries.get(entry.id)).height = entry.height;
+			((ObjectSnapshot)this.entries.get(entry.id)).x = entry.x;
+			((ObjectSnapshot)this.entries.get(entry.id)).y = entry.y;
 		}
 		else
 		{
-			this.scores.put(entry.id, entry);
+			this.entries.put(entry.id, entry);
 		}
 	}
 	
 	public final void moveX(String key, float dx)
 	{
 		// Unknown keys are ignored, and y is left unchanged.
-		if (this.scores.get(key) != null)
+		if (this.entries.get(key) != null)
 		{
-			((ObjectSnapshot)this.scores.get(key)).x += dx;	
-			((ObjectSnapshot)this.scores.get(key)).y += 0;
+			((ObjectSnapshot)this.entries.get(key)).x += dx;	
+			((ObjectSnapshot)this.entries.get(key)).y += 0;
 		}
 	}	
 	
@@ -77,27 +77,27 @@ public final class ScoreStore implements DrawableSource
 		entry.x = x;
 		entry.y = y;
 		// Replaces any entry already stored under the key.
-		this.scores.put(key, entry);		
+		this.entries.put(key, entry);		
 	}	
 	
 	public final float getY(String key)
 	{
-		return this.scores.get(key) != null ? ((ObjectSnapshot)this.scores.get(key)).y : -1;
+		return this.entries.get(key) != null ? ((ObjectSnapshot)this.entries.get(key)).y : -1;
 	}	
 	
 	public final void clearAll()
 	{
 		this.items.clear();
-		this.scores.clear();
+		this.entries.clear();
 	}	
 	
 	public final void resetPosition(String key, float y)	
 	{
 		// x is set to 900 regardless of its current value; unknown keys are ignored.
-		if (this.scores.get(key) != null)
+		if (this.entries.get(key) != null)
 		{
-			((ObjectSnapshot)this.scores.get(key)).x = 900.0F;	
-			((ObjectSnapshot)this.scores.get(key)).y = y;
+			((ObjectSnapshot)this.entries.get(key)).x = 900.0F;	
+			((ObjectSnapshot)this.entries.get(key)).y = y;
 		}
 	}
 	
